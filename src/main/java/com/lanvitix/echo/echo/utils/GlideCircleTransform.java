@@ -8,19 +8,18 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.engine.a.e;
-import com.bumptech.glide.load.resource.bitmap.f;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
-public class GlideCircleTransform extends f {
+public class GlideCircleTransform extends BitmapTransformation {
 
 	private Paint mBorderPaint;
 	private float mBorderWidth;
 
 	public GlideCircleTransform(Context context) {
-		super(context);
 	}
 
 	/**
@@ -30,7 +29,6 @@ public class GlideCircleTransform extends f {
 	 * @param borderColor 边框颜色
      */
 	public GlideCircleTransform(Context context, int borderWidth, int borderColor){
-		super(context);
 
 		mBorderWidth = Resources.getSystem().getDisplayMetrics().density * borderWidth;
 		mBorderPaint = new Paint();
@@ -42,19 +40,19 @@ public class GlideCircleTransform extends f {
 	}
 
 	@Override
-	protected Bitmap transform(e pool, Bitmap toTransform, int outWidth, int outHeight) {
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 		Bitmap source = toTransform;
-		source = p.a(pool, source, outWidth, outHeight);
+		source = TransformationUtils.centerCrop(pool, source, outWidth, outHeight);
 		return circleCrop(pool, source);
 	}
 
-	private Bitmap circleCrop(e pool, Bitmap source) {
+	private Bitmap circleCrop(BitmapPool pool, Bitmap source) {
 		if (source == null) return null;
 		int size = (int) (Math.min(source.getWidth(), source.getHeight()) - (mBorderWidth / 2));
 		Bitmap squared = Bitmap.createBitmap(source,
 				(source.getWidth() - size) / 2,
 				(source.getHeight() - size) / 2, size, size);
-		Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+		Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
 		if (result == null) {
 			result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		}

@@ -15,19 +15,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.q;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class HttpUtils {
 
-    private static x client = null;
+    private static OkHttpClient client = null;
     static Handler handler = new Handler();
 
     private HttpUtils() {
@@ -38,24 +38,24 @@ public class HttpUtils {
      *
      * @return
      */
-    public static x getInstance() {
+    public static OkHttpClient getInstance() {
         if (client == null) {
             synchronized (HttpUtils.class) {
                 if (client == null) {
-                    client = new x.a().a(15, TimeUnit.SECONDS)
-                            .c(20, TimeUnit.SECONDS)
-                            .b(20, TimeUnit.SECONDS).a();
+                    client = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS)
+                            .writeTimeout(20, TimeUnit.SECONDS)
+                            .readTimeout(20, TimeUnit.SECONDS).build();
                 }
             }
         }
         return client;
     }
 
-    public static void doGet(String url, f responseCallback) {
-        z request = new z.a()
-                .a(url)
-                .c();
-        getInstance().a(request).a(responseCallback);
+    public static void doGet(String url, Callback responseCallback) {
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        getInstance().newCall(request).enqueue(responseCallback);
     }
 
     /**
@@ -65,19 +65,19 @@ public class HttpUtils {
      * @param params
      * @param responseCallback
      */
-    private static void doPost(String url, Map<String, String> params, f responseCallback) {
+    private static void doPost(String url, Map<String, String> params, Callback responseCallback) {
         Log.d("", params.toString());
-        q.a formBody = new q.a();//构建表单对象
+        FormBody.Builder formBody = new FormBody.Builder();//构建表单对象
         for (String key : params.keySet()) {//使用键值对的方式添加数据
-            formBody.a(key, params.get(key));
+            formBody.add(key, params.get(key));
         }
-        z request = new z.a()
-                .a(url)
-                .b("cookie", BaseApplication.currentCity)
-                .a(formBody.a())//传递请求体
-                .c();//生成请求对象
+        Request request = new Request.Builder()
+                .url(url)
+                .header("cookie", BaseApplication.currentCity)
+                .post(formBody.build())//传递请求体
+                .build();//生成请求对象
         //发送请求
-        getInstance().a(request).a(responseCallback);
+        getInstance().newCall(request).enqueue(responseCallback);
     }
 
 
@@ -89,19 +89,19 @@ public class HttpUtils {
      * @param callback
      */
     public static void doPostMain(Context context, String url, Map<String, String> params, final OkCallBack callback) {
-        doPost(url, params, new f() {
+        doPost(url, params, new Callback() {
             @Override
-            public void onFailure(e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 callback.fiald(e);
             }
 
             @Override
-            public void onResponse(e call, final ab response) {
-                final String data = response.f().e();
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String data = response.body().string();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
                             callback.onSuccess(data);
                             Log.d("", data);
                         }
@@ -119,19 +119,19 @@ public class HttpUtils {
      * @param callback
      */
     public static void doPostMain(final String url, Map<String, String> params, final OkCallBack callback) {
-        doPost(url, params, new f() {
+        doPost(url, params, new Callback() {
             @Override
-            public void onFailure(e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 callback.fiald(e);
             }
 
             @Override
-            public void onResponse(e call, final ab response) {
-                final String data = response.f().e();
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String data = response.body().string();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
                             callback.onSuccess(data);
                             Log.d("", data);
                         }
@@ -149,16 +149,16 @@ public class HttpUtils {
      * @param okCallBack
      */
     public static void sendCode(String url, Map<String, String> params, final OkCallBack okCallBack) {
-        doPost(url, params, new f() {
+        doPost(url, params, new Callback() {
             @Override
-            public void onFailure(e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 okCallBack.fiald(e);
             }
 
             @Override
-            public void onResponse(e call, final ab response) {
-                final String data = response.f().e();
-                List<String> data1 = response.e().b("Set-Cookie");
+            public void onResponse(Call call, final Response response) throws IOException {
+                final String data = response.body().string();
+                List<String> data1 = response.headers().values("Set-Cookie");
                 if (data1 != null && data1.size() > 0) {
                     String cookie = data1.get(0);
                     // 只保留 name=value 部分，没有属性时取整个值
@@ -185,23 +185,23 @@ public class HttpUtils {
      * @param fileSet
      * @param responseCallback
      */
-    public static void doFile(String url, Map<String, String> params, List<File> fileSet, String token, f responseCallback) {
-        w.a builder = new w.a().a(w.e);
+    public static void doFile(String url, Map<String, String> params, List<File> fileSet, String token, Callback responseCallback) {
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (File file : fileSet) {
-            aa fileBody = aa.a(v.b("application/octet-stream"), file);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             //参数分别为 请求key ，文件名称 ， RequestBody
-            builder.a(token, file.getName(), fileBody);
+            builder.addFormDataPart(token, file.getName(), fileBody);
         }
         for (String key : params.keySet()) {//使用键值对的方式添加数据
-            builder.a(key, params.get(key));
+            builder.addFormDataPart(key, params.get(key));
         }
         Log.d("", params.toString());
-        z request = new z.a()
-                .a("Authorization", "")
-                .a(url)
-                .a(builder.a())
-                .c();
-        getInstance().a(request).a(responseCallback);
+        Request request = new Request.Builder()
+                .addHeader("Authorization", "")
+                .url(url)
+                .post(builder.build())
+                .build();
+        getInstance().newCall(request).enqueue(responseCallback);
     }
 
     private static String judgeType(String fileName) {
@@ -222,17 +222,17 @@ public class HttpUtils {
      * @param callback
      */
     public static void downFile(final String url, final String desFileDir, final String fileName, final OkCallBack callback) {
-        final z request = new z.a().a(url).c();
-        getInstance().a(request).a(new f() {
+        final Request request = new Request.Builder().url(url).build();
+        getInstance().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.fiald(e);
             }
 
             @Override
-            public void onResponse(e call, ab response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = null;
-                List<String> data1 = response.e().b("Set-Cookie");
+                List<String> data1 = response.headers().values("Set-Cookie");
                 if (data1 != null && data1.size() > 0) {
                     String cookie = data1.get(0);
                     // 只保留 name=value 部分，没有属性时取整个值
@@ -244,7 +244,7 @@ public class HttpUtils {
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
-                    is = response.f().c();
+                    is = response.body().byteStream();
                     final File file = new File(desFileDir, fileName);
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
