@@ -42,10 +42,22 @@ public class Start {
             ShadowLooper.idleMainLooper();
         }
         show(main);
+        // Signed out, MainActivity opens the sign-in screen over itself: show that one too.
         for (Intent opened; (opened = shadowOf(main).getNextStartedActivity()) != null; ) {
-            System.out.println("MainActivity opened " + opened.getComponent().getShortClassName());
+            if (opened.getComponent() != null) {
+                show(Robolectric.buildActivity(loadActivity(opened), opened).setup().get());
+            }
         }
         server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> loadActivity(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void show(Activity activity) {
@@ -58,7 +70,9 @@ public class Start {
         String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
         if (view instanceof TextView) {
             String checked = view instanceof CompoundButton && ((CompoundButton) view).isChecked() ? " [checked]" : "";
-            System.out.println(view.getClass().getSimpleName() + id + checked + ": " + ((TextView) view).getText());
+            TextView text = (TextView) view;
+            CharSequence shown = text.length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : text.getText();
+            System.out.println(view.getClass().getSimpleName() + id + checked + ": " + shown);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 show(((ViewGroup) view).getChildAt(i));

@@ -3,25 +3,46 @@ package com.lanvitix.echo.echo.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.netease.nim.avchatkit.model.MessageEvent;
 import com.lanvitix.echo.echo.R;
+import com.lanvitix.echo.echo.activity.login.UnLoginActivity;
+import com.lanvitix.echo.echo.base.ApiUrls;
 import com.lanvitix.echo.echo.base.BaseActivity;
 import com.lanvitix.echo.echo.base.BaseApplication;
+import com.lanvitix.echo.echo.fragment.ChatFragment;
+import com.lanvitix.echo.echo.fragment.DynamicFragment;
+import com.lanvitix.echo.echo.fragment.EchoFragment;
+import com.lanvitix.echo.echo.fragment.MineFragment;
+import com.lanvitix.echo.echo.fragment.SearchFragment;
+import com.lanvitix.echo.echo.utils.HttpUtils;
+import com.lanvitix.echo.echo.utils.PermissionHelper;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.IOException;
+import java.util.HashMap;
 
 /**
  * 主界面：探索、Echo、动态、消息、我的 五个标签页，全部常驻，切换时只显示或隐藏
  */
-public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 
     private static final String EXTRA_QUIT = "quit";
 
-    private final Fragment[] fragments = new Fragment[5];
+    private Fragment[] fragments;
     private RadioGroup tabGroup;
+    private View screenText;// 筛选
     private long lastBackPressTime;
 
     /**
@@ -49,16 +70,21 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (intent.getBooleanExtra(EXTRA_QUIT, false)) {
             BaseApplication.logout2();
         }
+        if (!BaseApplication.isLoggedIn) {
+            openActivity(UnLoginActivity.class);
+        }
     }
 
     @Override
     protected void initViews() {
         tabGroup = findViewById(R.id.rg_tab);
+        screenText = findViewById(R.id.tv_shaixuan);
+        screenText.setOnClickListener(this);
+        fragments = new Fragment[]{SearchFragment.newInstance("", ""), EchoFragment.newInstance("", ""),
+                DynamicFragment.newInstance("", ""), ChatFragment.newInstance("", ""), MineFragment.newInstance("", "")};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : fragments) {
-            if (fragment != null) {
-                transaction.add(R.id.fl_content, fragment).hide(fragment);
-            }
+            transaction.add(R.id.fl_content, fragment).hide(fragment);
         }
         transaction.commitNow();
         tabGroup.setOnCheckedChangeListener(this);
@@ -70,9 +96,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         int index = group.indexOfChild(group.findViewById(checkedId));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] == null) {
-                continue;
-            }
             if (i == index) {
                 transaction.show(fragments[i]);
             } else {
@@ -80,6 +103,59 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
         }
         transaction.commit();
+        // 筛选只属于探索页
+        screenText.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_shaixuan) {
+            openActivity(ScreenActivity.class);
+            overridePendingTransition(R.anim.push_bottom_in1, R.anim.push_bottom_out1);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (BaseApplication.isLoggedIn) {
+            loadReminder();
+        }
+    }
+
+    /**
+     * 未读提醒：我的 Echo 的新申请、动态的新评论、新的喜欢
+     */
+    private void loadReminder() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("userId", BaseApplication.userId);
+        HttpUtils.doPostMain(this, ApiUrls.reminderUrl, params, new HttpUtils.OkCallBack() {
+            @Override
+            public void onSuccess(String content) {
+                if (TextUtils.isEmpty(content)) {
+                    return;
+                }
+                JSONObject result = JSON.parseObject(content);
+                if ("y".equals(result.getString("Status")) && !result.getJSONArray("Data").isEmpty()) {
+                    JSONObject counts = result.getJSONArray("Data").getJSONObject(0);
+                    BaseApplication.mainTabIndex = counts.getIntValue("MeetingCount");
+                    BaseApplication.unreadCommentCount = counts.getIntValue("CommentCount");
+                    BaseApplication.unreadLikeCount = counts.getIntValue("LikeCount");
+                    EventBus.getDefault().post(new MessageEvent("weidu"));
+                }
+            }
+
+            @Override
+            public void fiald(IOException e) {
+
+            }
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.requestPermissionsResult(requestCode, grantResults);
     }
 
     @Override
