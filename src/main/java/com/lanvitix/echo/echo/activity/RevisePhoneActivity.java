@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.g;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanvitix.echo.echo.R;
 import com.lanvitix.echo.echo.base.ApiUrls;
 import com.lanvitix.echo.echo.base.BaseActivity;
@@ -107,10 +107,10 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String result) {
                 Log.d("张三", result);
-                f options = new f()
-                        .b(g.b)
-                        .a(true);
-                c_2.b(activityContext).a(result).a(options).a(imgCode);
+                RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true);
+                Glide.with(activityContext).load(result).apply(options).into(imgCode);
             }
 
             @Override

@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Thread thread = new Thread( new Runnable() {
                 @Override
                 public void run() {
-                    Glide.a( getApplicationContext() ).g();
+                    Glide.get( getApplicationContext() ).clearDiskCache();
                 }
             } );
             thread.start();

@@ -89,7 +89,7 @@ public class AddHeadImgActivity extends BaseActivity implements View.OnClickList
 					// is loaded into photoView after upload.
 					BaseApplication.headImg=ApiUrls.baseUrl+headImgs.get(0).getImageUrl();
 					BaseApplication.saveProfile();
-					EventBus.getDefault().c(new MessageEvent("Editor"));
+					EventBus.getDefault().post(new MessageEvent("Editor"));
 					openActivity(GuideActivity.class);
 					finish();
 					CustomToast.showToast(getString(R.string.baocunchenggong));
@@ -136,7 +136,7 @@ public class AddHeadImgActivity extends BaseActivity implements View.OnClickList
 						public void run() {
 							if(headImgs!=null&&headImgs.size()>0){
 								Glide.with(AddHeadImgActivity.this).load(ApiUrls.baseUrl + headImgs.get(0).getImageUrl())
-										.apply(new RequestOptions().a(
+										.apply(new RequestOptions().transform(
 												new GlideCircleTransform(AddHeadImgActivity.this, 1, Color.WHITE)))
 										.into(photoView);
 							}

@@ -135,7 +135,7 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
                 	// the text field.
                 	BaseApplication.petName=userInfo1s.get(0).getPetName();
 					BaseApplication.saveProfile();
-                	EventBus.getDefault().c(new MessageEvent("PetName"));
+                	EventBus.getDefault().post(new MessageEvent("PetName"));
 					BaseApplication.saveProfile();
                 	openActivity(AddHeadImgActivity.class);
                 	finish();

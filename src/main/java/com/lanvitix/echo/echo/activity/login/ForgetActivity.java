@@ -111,8 +111,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String file) {
                 Log.d("林晓",file);
                 RequestOptions requestOptions =new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.b )
-                    .a(true );
+                    .diskCacheStrategy(DiskCacheStrategy.NONE )
+                    .skipMemoryCache(true );
                 Glide.with(context).load(file).apply(requestOptions).into(imageCodeView);
             }
 
