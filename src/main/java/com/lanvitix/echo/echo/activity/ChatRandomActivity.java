@@ -49,6 +49,7 @@ public class ChatRandomActivity extends BaseActivity implements View.OnClickList
      * Cycles ".", "..", "...", "" because the fourth dot resets the text to empty.
      */
     private String dotsText = "";
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class ChatRandomActivity extends BaseActivity implements View.OnClickList
         initViews();
         BaseApplication.instance.addActivity(this);
         setupVideo();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startSearch();
@@ -223,7 +224,9 @@ public class ChatRandomActivity extends BaseActivity implements View.OnClickList
         stopSearchRequest();
         stopVideo();
 
-        // Cancelling stops a pending onFinish from posting a new search after the screen is gone.
+        // Cancelling stops a pending first search or onFinish from posting a new search after the
+        // screen is gone.
+        handler.removeCallbacksAndMessages(null);
         if(searchTimer!=null){
             searchTimer.cancel();
         }

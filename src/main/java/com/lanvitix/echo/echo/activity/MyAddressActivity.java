@@ -281,6 +281,8 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                     String msg = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(s)) {
                         List<AddressItem> addressItems = JSON.parseArray(data, AddressItem.class);
+                        BaseApplication.hasAddressList = addressItems.size() > 0;
+                        BaseApplication.editor.putBoolean("HasAddressList", BaseApplication.hasAddressList).commit();
                         // The current position is marked only when no server entry comes back with
                         // isUse 1. Reloading replaces the list, so a mark made by tapping gives
                         // way to the server's isUse values.

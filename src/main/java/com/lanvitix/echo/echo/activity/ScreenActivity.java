@@ -125,7 +125,7 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
             }
         });
         tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_address.setText(BaseApplication.addressName);
+        tv_address.setText(BaseApplication.siteName);
         tv_distance = (TextView) findViewById(R.id.tv_distance);
         tv_xingzuo = (TextView) findViewById(R.id.tv_xingzuo);
         tv_xingzuo.setText(constellations);
@@ -166,13 +166,13 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
         });
         tv_age = (TextView) findViewById(R.id.tv_age);
         tv_height = (TextView) findViewById(R.id.tv_height);
-        rsb_age.b(18, 65);
+        rsb_age.setRules(18, 65);
 
-        rsb_age.a(min, max);
+        rsb_age.setValue(min, max);
 
         tv_age.setText(BaseApplication.beginAge+"-"+BaseApplication.endAge);
-        rsb_height.b(140, 190);
-        rsb_height.a(mmin, mmax);
+        rsb_height.setRules(140, 190);
+        rsb_height.setValue(mmin, mmax);
         tv_height.setText(BaseApplication.beginHeight+"cm-"+BaseApplication.endHeight+"cm");
         //最小/最大值和滑块拉动时的监听事件
         rsb_height.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
@@ -203,7 +203,7 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 // Like the height bar, only user drags change min/max.
                 if (isFromUser) {
-                    if(decimalFormat.format(rightValue).equals("70")){
+                    if(decimalFormat.format(rightValue).equals("65")){
                         tv_age.setText(decimalFormat.format(leftValue) + "-"
                                 + decimalFormat.format(rightValue) + "+");
                     }else{
@@ -432,10 +432,10 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
             if (addressItem != null)
                 tv_address.setText(addressItem.getSiteName());
             if (addressItem != null) {
-                BaseApplication.locationX = addressItem.getGetplayX();
-                BaseApplication.locationY = addressItem.getGetplayY();
+                BaseApplication.longitude = addressItem.getGetplayX();
+                BaseApplication.latitude = addressItem.getGetplayY();
                 // The trimmed label text is the site name set just above.
-                BaseApplication.addressName = tv_address.getText().toString().trim();
+                BaseApplication.siteName = tv_address.getText().toString().trim();
                 submitAddress();
             }
 

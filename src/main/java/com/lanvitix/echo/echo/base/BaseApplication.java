@@ -62,11 +62,15 @@ public class BaseApplication extends Application {
     public static String currentCity = "";
     public static double latitude;
     public static double longitude;
+    public static String siteName;// 当前使用的位置名称
+    public static boolean hasAddressList;// 有保存的位置：探索页先查位置列表，再定位
 
     public static int tabIndex = 0;
     public static int mainTabIndex = 0;
 
     public static int unreadCount = 0;
+    public static int unreadCommentCount = 0;
+    public static int unreadLikeCount = 0;
 
     private List<Activity> activities = new LinkedList<Activity>();
 
@@ -190,6 +194,7 @@ public class BaseApplication extends Application {
      */
     public void restoreLoginState() {
         boolean flag = preferences.getBoolean("islogin", false);
+        hasAddressList = preferences.getBoolean("HasAddressList", false);
         if (flag) {
             isLoggedIn = true;
             userId = preferences.getString("Id", "");

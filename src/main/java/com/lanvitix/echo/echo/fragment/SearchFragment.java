@@ -26,6 +26,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.netease.nim.avchatkit.model.MessageEvent;
+import com.nordenor.swipecardrecyclerview.CardRemovedListener;
 import com.nordenor.swipecardrecyclerview.SwipeCardLayoutManager;
 import com.nordenor.swipecardrecyclerview.SwipeCardRecyclerView;
 import com.lanvitix.echo.echo.R;
@@ -129,7 +130,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // Built before any view exists because every CardViewHolder loads avatars with these
         // options. The radius is 16dp converted to pixels.
         glideOptions = new RequestOptions()
-                .a(roundTransform);
+                .transform(roundTransform);
     }
 
     @Override
@@ -151,7 +152,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             Glide.with(getActivity())
                     .load(BaseApplication.headImg)
                     .apply(new RequestOptions()
-                            .a(new GlideCircleTransform(getActivity(), 1, Color.WHITE)))
+                            .transform(new GlideCircleTransform(getActivity(), 1, Color.WHITE)))
                     .into(avatarImage);
         }
         suiliaoImage.setOnClickListener(this);
@@ -180,10 +181,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         } else {// 否则去获取定位
             startLocation();
         }
-        recyclerView.setRemovedListener(new com.nordenor.swipecardrecyclerview.a() {
+        recyclerView.setRemovedListener(new CardRemovedListener() {
             // 喜欢
             @Override
-            public void a() {
+            public void onSwipedRight() {
                 // Both handlers read the last element, so the list must be non-empty whenever a
                 // swipe is reported.
                 Log.d("打印id", swipeCards.get(swipeCards.size() - 1).getUserId() + "喜欢" + "=========" + swipeCards.size());
@@ -192,7 +193,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
             // 忽略
             @Override
-            public void b() {
+            public void onSwipedLeft() {
                 Log.d("打印id", swipeCards.get(swipeCards.size() - 1).getUserId() + "忽略" + "=========" + swipeCards.size());
                 ignoreCard(swipeCards.get(swipeCards.size() - 1).getUserId());
             }
@@ -349,6 +350,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         params.put("currYAxis", BaseApplication.latitude + "");// 纬度
         params.put("constellation", BaseApplication.constellation);
         params.put("gender", BaseApplication.gender);
+        params.put("beginAge", BaseApplication.beginAge);
+        params.put("endAge", BaseApplication.endAge);
+        params.put("beginHeight", BaseApplication.beginHeight);
+        params.put("endHeight", BaseApplication.endHeight);
 
         HttpUtils.doPostMain(ApiUrls.loadUserListUrl, params, new HttpUtils.OkCallBack() {
             @Override
@@ -467,7 +472,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             Glide.with(getActivity())
                     .load(BaseApplication.headImg)
                     .apply(new RequestOptions()
-                            .a(new GlideCircleTransform(getActivity(), 1, Color.WHITE)))
+                            .transform(new GlideCircleTransform(getActivity(), 1, Color.WHITE)))
                     .into(avatarImage);
             loadAddresses();
         }
@@ -489,7 +494,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    class CardAdapter extends com.nordenor.swipecardrecyclerview.b {
+    class CardAdapter extends com.nordenor.swipecardrecyclerview.CardAdapter {
 
         private Activity activity;
         List<Condition> conditions = LocalData.GetConditions(LocalData.Constellation);
@@ -516,7 +521,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         }
 
         public void bindItem(CardViewHolder holder, int position) {
-            holder.bindData((SwipeCardBean) a.get(position));
+            holder.bindData((SwipeCardBean) dataList.get(position));
         }
 
         class CardViewHolder extends RecyclerView.ViewHolder {
