@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -55,7 +55,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
      * stays empty until the detail request succeeds.
      */
     private List<MeetDetail> details = new ArrayList<>();
-    private f glideOptions;
+    private RequestOptions glideOptions;
     /**
      * Local copy of the appointment count, so a successful follow can raise the shown number
      * without reloading.
@@ -77,7 +77,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
         context = this;
         meetId = getIntent().getIntExtra("id", 0);
         // One circular-crop option set shared by every avatar on this screen.
-        glideOptions = new f().a(new GlideCircleTransform(context, 1, -1));
+        glideOptions = new RequestOptions().transform(new GlideCircleTransform(context, 1, -1));
         initViews();
     }
 
@@ -214,7 +214,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
                     if ("y".equals(Status)) {
                         ImageView imageView = new ImageView(context);
                         imageView.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
-                        c_2.b(context).a(BaseApplication.headImg).a(glideOptions).a(imageView);
+                        Glide.with(context).load(BaseApplication.headImg).apply(glideOptions).into(imageView);
                         photoLayout.addView(imageView);
                         appointmentCount++;
                         countText.setText(appointmentCount + "");
@@ -242,8 +242,8 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
         params.put("userId", BaseApplication.userId);
         params.put("blackUserId", BaseApplication.userId);
         params.put("meetId", meetId + "");
-        params.put("xAxis", BaseApplication.latitude + "");
-        params.put("yAxis", BaseApplication.longitude + "");
+        params.put("xAxis", BaseApplication.longitude + "");
+        params.put("yAxis", BaseApplication.latitude + "");
         HttpUtils.doPostMain(context, ApiUrls.meetingDetailUrl, params, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -253,8 +253,8 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
                     String Msg = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(Status)) {
                         List<MeetDetail> meetDetails = JSON.parseArray(Data, MeetDetail.class);
-                        // Results are appended to details, and only details.get(0) drives the
-                        // view.
+                        // Results replace details, and only details.get(0) drives the view.
+                        details.clear();
                         details.addAll(meetDetails);
                         if (details.size() > 0) {
                             MeetDetail detail = details.get(0);
@@ -263,7 +263,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
                             if (detail.getMeeting().getMeetingType() != 0) {//meetingType:主题（1、饭局 2、旅行 3、电影 4、KGE 5、运动 6、交友 7、游戏 8、其他）
                                 themeImage.setImageResource(typeIcons[detail.getMeeting().getMeetingType() - 1]);
                             }
-                            c_2.b(context).a(detail.getHeadImg()).a(glideOptions).a(photoImage);
+                            Glide.with(context).load(detail.getHeadImg()).apply(glideOptions).into(photoImage);
                             // Distances under 0.1 km show as "<0.1km". Others are rounded half up
                             // to one decimal, so 2.25 becomes "2.3km".
                             if (detail.getDistance() < 0.1) {
@@ -360,20 +360,21 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
                                 chatText.setVisibility(View.VISIBLE);
                                 commentList.setVisibility(View.GONE);
                                 photoLayout.setVisibility(View.VISIBLE);
+                                photoLayout.removeAllViews();
                                 // With more than three appointments only the first three avatars
                                 // are added, which matches the ellipsis shown above.
                                 if (detail.getAppointmentList() != null && detail.getAppointmentList().size() > 3) {
                                     for (int i = 0; i < 3; i++) {
                                         ImageView imageView = new ImageView(context);
                                         imageView.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
-                                        c_2.b(context).a(ApiUrls.baseUrl + detail.getAppointmentList().get(i).getHeadImg()).a(glideOptions).a(imageView);
+                                        Glide.with(context).load(detail.getAppointmentList().get(i).getHeadImg()).apply(glideOptions).into(imageView);
                                         photoLayout.addView(imageView);
                                     }
                                 }else if(detail.getAppointmentList() != null && detail.getAppointmentList().size()>0){
                                     for (MeetDetail.Appointment appointment : detail.getAppointmentList()) {
                                         ImageView imageView = new ImageView(context);
                                         imageView.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
-                                        c_2.b(context).a(appointment.getHeadImg()).a(glideOptions).a(imageView);
+                                        Glide.with(context).load(appointment.getHeadImg()).apply(glideOptions).into(imageView);
                                         photoLayout.addView(imageView);
                                     }
                                 }
@@ -411,7 +412,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
-            c_2.b(context).a((String) path).a(new f().e()).a(imageView);
+            Glide.with(context).load((String) path).apply(new RequestOptions().centerCrop()).into(imageView);
         }
     }
 

@@ -195,7 +195,7 @@ public class SendEchoActivity extends BaseActivity implements View.OnClickListen
                         Bundle bundle = new Bundle();
                         bundle.putStringArrayList("pic_paths", picList);
                         bundle.putInt( "index", position );
-                        openActivityWithBundle( NetImageTouchActivity.class, bundle );
+                        openActivity( NetImageTouchActivity.class, bundle );
                     }
                 }
             }
@@ -438,15 +438,17 @@ public class SendEchoActivity extends BaseActivity implements View.OnClickListen
             if (position == getCount() - 1){
                 deleteButton.setVisibility( View.GONE );
                 Glide.with(SendEchoActivity.this).load(Integer.valueOf(R.mipmap.chuanzhaopian))
-                        .apply(new RequestOptions().e()).into(picture);
+                        .apply(new RequestOptions().centerCrop()).into(picture);
             } else {
                 deleteButton.setVisibility( View.VISIBLE );
-                Glide.with(SendEchoActivity.this).load( (Object) picPaths.get(position)).apply(new RequestOptions().e()).into(picture);
+                Glide.with(SendEchoActivity.this).load( (Object) picPaths.get(position)).apply(new RequestOptions().centerCrop()).into(picture);
             }
             // Positions 3 and up are left blank; with three pictures this hides the add tile,
-            // matching the tap guard in the grid listener.
+            // matching the tap guard in the grid listener. A recycled tile is shown again.
             if ( position >= 3 ){
                 picture.setVisibility( View.INVISIBLE );
+            } else {
+                picture.setVisibility( View.VISIBLE );
             }
             deleteButton.setOnClickListener( new View.OnClickListener() {
                 @Override

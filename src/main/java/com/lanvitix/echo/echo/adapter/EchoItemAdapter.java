@@ -55,7 +55,7 @@ public class EchoItemAdapter extends BaseAdapter {
         // 8dp corner radius, converted to pixels for the current screen.
         GlideRoundTransform transform=new GlideRoundTransform(context, MyUtil.dip2px(context,8));
         transform.setExceptCorner(false,false,false,false);
-        options=new RequestOptions().a(transform);
+        options=new RequestOptions().transform(transform);
     }
 
     /**
@@ -139,7 +139,7 @@ public class EchoItemAdapter extends BaseAdapter {
         // non-null string, so arr[0] exists.
         String pic=echoBean.getMeeting().getPicture();
         String[] arr = pic.split(",");
-                Glide.with(context).load(ApiUrls.baseUrl+arr[0]).apply(new RequestOptions().e()).into(holder.img_pic);
+                Glide.with(context).load(ApiUrls.baseUrl+arr[0]).apply(new RequestOptions().centerCrop()).into(holder.img_pic);
         current.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class MyEchoItemAdapter extends BaseAdapter {
         // Corner radius is 8dp, converted to pixels for this context.
         GlideRoundTransform roundTransform = new GlideRoundTransform(context, MyUtil.dip2px(context, 8));
         roundTransform.setExceptCorner(false, false, false, false);
-        RequestOptions requestOptions = new RequestOptions().a(roundTransform);
+        RequestOptions requestOptions = new RequestOptions().transform(roundTransform);
         options = requestOptions;
     }
 
@@ -145,8 +145,8 @@ public class MyEchoItemAdapter extends BaseAdapter {
 
         }
         Glide.with(context).load(echoBean.getHeadImg()).apply(options).into(holder.img_photo);
-        // The picture is stored as a path relative to baseUrl.
-        Glide.with(context).load(ApiUrls.baseUrl + echoBean.getMeeting().getPicture()).apply(new RequestOptions().e()).into(holder.img_pic);
+        // The picture field is a comma-separated list of paths relative to baseUrl; the first is shown.
+        Glide.with(context).load(ApiUrls.baseUrl + echoBean.getMeeting().getPicture().split(",")[0]).apply(new RequestOptions().centerCrop()).into(holder.img_pic);
         view1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,9 +157,8 @@ public class MyEchoItemAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 showpop(position);
-                // Returning false leaves the long press unconsumed, so the row's click listener
-                // also runs on release.
-                return false;
+                // The long press is consumed, so the row's click does not also open the detail.
+                return true;
             }
         });
 
@@ -205,7 +204,7 @@ public class MyEchoItemAdapter extends BaseAdapter {
                     list.remove(position);
                     // Other screens listening on the default bus learn of the deletion through the
                     // "delecho" tag.
-                    EventBus.getDefault().c(new MessageEvent("delecho"));
+                    EventBus.getDefault().post(new MessageEvent("delecho"));
                     notifyDataSetChanged();
                 }
                 CustomToast.showToast(msg);

@@ -157,9 +157,9 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
         paras.put("type", typeFilter);
         paras.put("date", dateFilter);
         paras.put("blackUserId", BaseApplication.userId);
-        // Latitude is sent as xAxis and longitude as yAxis.
-        paras.put("xAxis", BaseApplication.latitude+"");
-        paras.put("yAxis", BaseApplication.longitude+"");
+        // Longitude is sent as xAxis and latitude as yAxis, as meetings store them.
+        paras.put("xAxis", BaseApplication.longitude+"");
+        paras.put("yAxis", BaseApplication.latitude+"");
         paras.put("page", page + "");
         paras.put("pagesize", "10");
         HttpUtils.doPostMain(getActivity(), ApiUrls.meetingListUrl, paras, new HttpUtils.OkCallBack() {
@@ -245,6 +245,7 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
                 typeFilter="";
                 dateFilter="";
                 selectedDay=0;
+                page = 1;
                 loadEchoes();
                 dialog.dismiss();
             }
@@ -299,7 +300,7 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
                 }
                 // dateFilter and selectedDay change only for a marked day; otherwise they keep
                 // their earlier values.
-                for (int i = 0; i < list.size() - 1; i++) {
+                for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).isSelect()) {
                         dateFilter = list.get(i).getYear() + "-" + list.get(i).getMonth() + "-" + list.get(i).getDay();
                         selectedDay = i + 1;
@@ -309,6 +310,7 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
                     typeFilter = typeFilter.substring(0, typeFilter.length() - 1);
                 }
                 Log.d("李明", typeFilter);
+                page = 1;
                 loadEchoes();
                 dialog.dismiss();
             }
@@ -359,7 +361,8 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads with the current filters and page on every resume.
+        // Reloads the first page with the current filters on every resume.
+        page = 1;
         loadEchoes();
     }
 
@@ -376,6 +379,7 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
         if (event.getMessage().equals("delecho")) {
+            page = 1;
             loadEchoes();
         } else if (event.getMessage().equals("weidu")) {
             if (BaseApplication.mainTabIndex > 0) {
@@ -384,6 +388,7 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
                 readImage.setVisibility(View.GONE);
             }
         }else if (event.getMessage().equals("dingwei")){
+            page = 1;
             loadEchoes();
         }
     }
