@@ -83,7 +83,7 @@ public class DyDetailActivity extends BaseActivity implements View.OnClickListen
         context = this;
         // The extra must be a Serializable DyItem under the key "dyItem".
         dyItem = (DyItem) getIntent().getSerializableExtra("dyItem");
-        circleOptions =new RequestOptions().a(new GlideCircleTransform(context,1, Color.WHITE));
+        circleOptions =new RequestOptions().transform(new GlideCircleTransform(context,1, Color.WHITE));
         initViews();
     }
 
@@ -196,6 +196,8 @@ public class DyDetailActivity extends BaseActivity implements View.OnClickListen
                     }
                     // The same praiseAddUrl request is sent for both like and unlike.
                     sendPraise(dyItem);
+                    setResult(RESULT_OK, new Intent().putExtra("id", dyItem.getDynamic().getId())
+                            .putExtra("isPraise", dyItem.getIsPraise()));
                 }
             });
 
@@ -219,7 +221,7 @@ public class DyDetailActivity extends BaseActivity implements View.OnClickListen
                     videoLayout.setVisibility(View.VISIBLE);
                     banner.setVisibility(View.GONE);
                     //show a frame of the video as its cover
-                    Glide.with(context).load(ApiUrls.baseUrl+dyItem.getDynamic().getFiles()).apply(new RequestOptions().e()).into(coverImage);
+                    Glide.with(context).load(ApiUrls.baseUrl+dyItem.getDynamic().getFiles()).apply(new RequestOptions().centerCrop()).into(coverImage);
                     playButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -431,7 +433,7 @@ public class DyDetailActivity extends BaseActivity implements View.OnClickListen
     class MyLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
-            Glide.with(context).load((String)path).apply(new RequestOptions().e()).into(imageView);
+            Glide.with(context).load((String)path).apply(new RequestOptions().centerCrop()).into(imageView);
         }
     }
 

@@ -121,16 +121,16 @@ public class DyEveryActivity extends BaseActivity implements View.OnClickListene
                     // Any Status other than "y" is ignored, and the list stays as it was.
                     if ("y".equals(Status)) {
                         List<DyItem> myItems = JSON.parseArray(Data, DyItem.class);
-                        // When g() is false the fetched page replaces the whole list. Otherwise it
-                        // is appended to what is already shown.
-                        if (!listView.g()) {
+                        // Unless this is a pull-up, the fetched page replaces the whole list.
+                        // After a pull-up it is appended to what is already shown.
+                        if (!listView.isRefreshingFromEnd()) {
                             dyItems.clear();
                             dyItems.addAll(myItems);
                             adapter.notifyDataSetChanged();
                             listView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listView.k();
+                                    listView.onRefreshComplete();
                                 }
                             }, 1000);
                         } else {
@@ -139,7 +139,7 @@ public class DyEveryActivity extends BaseActivity implements View.OnClickListene
                             listView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listView.k();
+                                    listView.onRefreshComplete();
                                 }
                             }, 1000);
                         }

@@ -34,7 +34,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
     private MineDyItemAdapter dynamicAdapter;
     private List<DyItem> dynamicList = new ArrayList<>();
     /**
-     * Starts at 1. The a callback resets it to 1 and the b callback adds 1, each before loading.
+     * Starts at 1. Pulling down resets it to 1 and pulling up adds 1, each before loading.
      */
     private int pageIndex = 1;//分页页数
 
@@ -56,13 +56,13 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 1;
                 loadDynamicList();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex += 1;
                 loadDynamicList();
             }
@@ -90,18 +90,18 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
                     String msg = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(s)) {
                         List<DyItem> dyItems = JSON.parseArray(data, DyItem.class);
-                        // The result of g() decides whether this page replaces the list or is
+                        // isRefreshingFromEnd() decides whether this page replaces the list or is
                         // appended to it.
-                        if (!pullListView.g()) {
+                        if (!pullListView.isRefreshingFromEnd()) {
                             dynamicList.clear();
                             dynamicList.addAll(dyItems);
                             dynamicAdapter.notifyDataSetChanged();
-                            // k() is posted 1000 ms later rather than called at once, in both
+                            // onRefreshComplete() is posted 1000 ms later rather than called at once, in both
                             // branches.
                             pullListView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pullListView.k();
+                                    pullListView.onRefreshComplete();
                                 }
                             }, 1000);
                         } else {
@@ -110,7 +110,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
                             pullListView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pullListView.k();
+                                    pullListView.onRefreshComplete();
                                 }
                             }, 1000);
                         }

@@ -216,6 +216,8 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                     // true until a delete event arrives.
                     if(selectedMedia.get(i).mediaType==3){
                         hasVideo = true;
+                        // The video is what is shown and uploaded as selectedMedia.get(0).
+                        selectedMedia.add(0, selectedMedia.remove(i));
                     }
                     stringArrayList.add(selectedMedia.get(i).path);
                 }
@@ -226,7 +228,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                     imageList.setVisibility(View.GONE);
                     photoView.setVisibility(View.VISIBLE);
                     playView.setVisibility(View.VISIBLE);
-                    Glide.with(this).load(selectedMedia.get(0).path).apply(new RequestOptions().e()).into(photoView);
+                    Glide.with(this).load(selectedMedia.get(0).path).apply(new RequestOptions().centerCrop()).into(photoView);
 
                     playView.setOnClickListener(new View.OnClickListener() {
                         @Override

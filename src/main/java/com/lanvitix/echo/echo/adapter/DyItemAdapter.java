@@ -249,7 +249,7 @@ public class DyItemAdapter extends BaseAdapter {
                     holder.mBanner.setVisibility(View.GONE);
                     // A relative path is turned into a URL by prefixing ApiUrls.baseUrl. The video
                     // row shows a still from that URL, and a click on play_view opens the player.
-                    Glide.with(context).load(ApiUrls.baseUrl + dyItem.getDynamic().getFiles()).apply(new RequestOptions().e()).into(holder.photoView);
+                    Glide.with(context).load(ApiUrls.baseUrl + dyItem.getDynamic().getFiles()).apply(new RequestOptions().centerCrop()).into(holder.photoView);
 
                     holder.play_view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -399,7 +399,7 @@ public class DyItemAdapter extends BaseAdapter {
     class MyLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
-            Glide.with(context).load((String) path).apply(new RequestOptions().e()).into(imageView);
+            Glide.with(context).load((String) path).apply(new RequestOptions().centerCrop()).into(imageView);
 
         }
     }

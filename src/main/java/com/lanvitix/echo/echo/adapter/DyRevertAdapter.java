@@ -30,7 +30,7 @@ public class DyRevertAdapter extends BaseAdapter{
     public DyRevertAdapter(List<DyRevert> reverts, Context context) {
         this.reverts = reverts;
         this.context=context;
-        options=new RequestOptions().a(new GlideCircleTransform(context,1,-1));
+        options=new RequestOptions().transform(new GlideCircleTransform(context,1,-1));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class DyZanListAdapter extends BaseAdapter{
     public DyZanListAdapter(List<Zan> reverts, Context context) {
         this.reverts = reverts;
         this.context=context;
-        options=new RequestOptions().a(new GlideCircleTransform(context, 1,-1));
+        options=new RequestOptions().transform(new GlideCircleTransform(context, 1,-1));
     }
 
     @Override

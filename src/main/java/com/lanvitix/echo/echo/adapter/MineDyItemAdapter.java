@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -48,7 +48,7 @@ public class MineDyItemAdapter extends BaseAdapter {
 
     private List<DyItem> list = new ArrayList<>();
     private Activity context;
-    private f options;
+    private RequestOptions options;
 
     /**
      * The list is kept by reference. addLast appends into this same object, so the caller's list
@@ -57,7 +57,7 @@ public class MineDyItemAdapter extends BaseAdapter {
     public MineDyItemAdapter(List<DyItem> list, Activity context) {
         this.list = list;
         this.context = context;
-        options = new f().a(new GlideCircleTransform(context, 1, Color.WHITE));
+        options = new RequestOptions().transform(new GlideCircleTransform(context, 1, Color.WHITE));
 
     }
     /**
@@ -169,7 +169,7 @@ public class MineDyItemAdapter extends BaseAdapter {
         });
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(dyItem.getDynamic().getCreateTime());
         holder.tv_time.setText(time);
-        c_2.a(context).a(dyItem.getHeadImg()).a(options).a(holder.img_photo);
+        Glide.with(context).load(dyItem.getHeadImg()).apply(options).into(holder.img_photo);
         if(!TextUtils.isEmpty(dyItem.getDynamic().getFiles())){
             // Type 2 treats the whole files string as a single video path, with no comma
             // splitting.
@@ -177,8 +177,8 @@ public class MineDyItemAdapter extends BaseAdapter {
                 holder.rl_video.setVisibility(View.VISIBLE);
                 holder.mBanner.setVisibility(View.GONE);
                 // The preview image is loaded from the same URL that the player receives.
-                c_2.a(context).a(ApiUrls.baseUrl+dyItem.getDynamic().getFiles())
-                        .a(new f().e()).a(holder.photoView);
+                Glide.with(context).load(ApiUrls.baseUrl+dyItem.getDynamic().getFiles())
+                        .apply(new RequestOptions().centerCrop()).into(holder.photoView);
                 holder.play_view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -259,7 +259,7 @@ public class MineDyItemAdapter extends BaseAdapter {
     class MyLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
-            c_2.b(context).a((String) path).a(new f().e()).a(imageView);
+            Glide.with(context).load((String) path).apply(new RequestOptions().centerCrop()).into(imageView);
         }
     }
 

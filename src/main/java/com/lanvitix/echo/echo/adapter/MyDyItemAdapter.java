@@ -58,7 +58,7 @@ public class MyDyItemAdapter extends BaseAdapter {
         this.context = context;
         // Built once and reused for every avatar load, so each row does not create its own
         // circle-crop transform.
-        RequestOptions requestOptions = new RequestOptions().a(new GlideCircleTransform(context, 1, -1));
+        RequestOptions requestOptions = new RequestOptions().transform(new GlideCircleTransform(context, 1, -1));
         options = requestOptions;
     }
     /**
@@ -102,7 +102,8 @@ public class MyDyItemAdapter extends BaseAdapter {
                 // stay Serializable.
                 bundle.putSerializable("dyItem", dyItem);
                 intent.putExtras(bundle);
-                context.startActivity(intent);
+                // DyEveryActivity takes the like state back under request code 1008.
+                context.startActivityForResult(intent, 1008);
 
             }
         });
@@ -192,7 +193,7 @@ public class MyDyItemAdapter extends BaseAdapter {
                 holder.rl_video.setVisibility(View.VISIBLE);
                 holder.mBanner.setVisibility(View.GONE);
                 Glide.with(context).load(ApiUrls.baseUrl+dyItem.getDynamic().getFiles())
-                        .apply(new RequestOptions().e()).
+                        .apply(new RequestOptions().centerCrop()).
                         into(holder.photoView);
 
                 holder.play_view.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +253,7 @@ public class MyDyItemAdapter extends BaseAdapter {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             Glide.with(context).load((String)path)
-                    .apply(new RequestOptions().e()).
+                    .apply(new RequestOptions().centerCrop()).
                     into(imageView);
         }
 

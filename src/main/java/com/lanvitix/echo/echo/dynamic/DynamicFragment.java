@@ -117,9 +117,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         adapter = new DyItemAdapter(items, getActivity());
         listView.setAdapter(adapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 // Starts again from page 1 and reloads the feed that matches filterMode: 0 loads
                 // everything, any other value loads friends only.
                 pageIndex = 1;
@@ -131,7 +131,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 // Advances the page before loading, e.g. from 2 to 3, which is sent as "3".
                 pageIndex++;
                 if (filterMode == 0) {
@@ -171,7 +171,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         // page, twice the size used by the all feed.
         params.put("pageIndex", pageIndex + "");
         params.put("pageSize", "20");
-        HttpUtils.doPostMain(getActivity(), ApiUrls.FRIEND_DYNAMIC_URL, params, new HttpUtils.OkCallBack() {
+        HttpUtils.doPostMain(getActivity(), ApiUrls.getMomentsUrl, params, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String s) {
                 // An empty body is ignored. Otherwise the body is read as a JSON object with
@@ -184,17 +184,17 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     // a toast and leaves the list unchanged.
                     if ("y".equals(mStatus)) {
                         List<DyItem> dyItems = JSON.parseArray(mData, DyItem.class);
-                        // When listView.g() is false the current items are replaced by this page.
-                        // When it is true the page is appended.
-                        if (!listView.g()) {
+                        // Unless this load is a pull-up (isRefreshingFromEnd), the current items are
+                        // replaced by this page. After a pull-up the page is appended.
+                        if (!listView.isRefreshingFromEnd()) {
                             items.clear();
                             items.addAll(dyItems);
                             adapter.notifyDataSetChanged();
-                            // listView.k() runs one second after the adapter has been notified.
+                            // onRefreshComplete() runs one second after the adapter has been notified.
                             listView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listView.k();
+                                    listView.onRefreshComplete();
                                 }
                             }, 1000);
                         } else {
@@ -203,7 +203,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                             listView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listView.k();
+                                    listView.onRefreshComplete();
                                 }
                             }, 1000);
                         }
@@ -232,7 +232,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         params.put("pageIndex", pageIndex + "");
         // The all feed asks for 10 items per page.
         params.put("pageSize", "10");
-        HttpUtils.doPostMain(getActivity(), ApiUrls.ALL_DYNAMIC_URL, params, new HttpUtils.OkCallBack() {
+        HttpUtils.doPostMain(getActivity(), ApiUrls.getAllMomentsUrl, params, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String s) {
                 if (!TextUtils.isEmpty(s)) {
@@ -243,14 +243,14 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     // else shows Msg as a toast.
                     if ("y".equals(mStatus)) {
                         List<DyItem> dyItems = JSON.parseArray(mData, DyItem.class);
-                        if (!listView.g()) {
+                        if (!listView.isRefreshingFromEnd()) {
                             items.clear();
                             items.addAll(dyItems);
                             adapter.notifyDataSetChanged();
                             listView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listView.k();
+                                    listView.onRefreshComplete();
                                 }
                             }, 1000);
                         } else {
@@ -259,7 +259,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                             listView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listView.k();
+                                    listView.onRefreshComplete();
                                 }
                             }, 1000);
                         }

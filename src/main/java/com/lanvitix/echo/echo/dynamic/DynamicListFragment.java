@@ -84,16 +84,16 @@ public class DynamicListFragment extends BaseFragment {
         listView = (PullToRefreshListView) view.findViewById(R.id.list_view);
         listView.setEmptyView(LayoutInflater.from(getActivity()).inflate(R.layout.view_no_data, null));
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 // Restarts at page 1 and reloads.
                 pageIndex = 1;
                 loadDynamics();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 // Advances the page before loading, e.g. from 1 to 2.
                 pageIndex++;
                 loadDynamics();
@@ -110,7 +110,7 @@ public class DynamicListFragment extends BaseFragment {
         // It asks for ten items per page.
         params.put("page", pageIndex + "");
         params.put("pageSize", "10");
-        HttpUtils.doPostMain(getActivity(), ApiUrls.DYNAMIC_LIST_URL, params, new HttpUtils.OkCallBack() {
+        HttpUtils.doPostMain(getActivity(), ApiUrls.myMarkListUrl, params, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String s) {
                 if (!TextUtils.isEmpty(s)) {
@@ -121,17 +121,17 @@ public class DynamicListFragment extends BaseFragment {
                     // it as it is and shows no message.
                     if ("y".equals(mStatus)) {
                         List<DyItem> dyItems = JSON.parseArray(mData, DyItem.class);
-                        // When listView.g() is false this page replaces the items. When it is true
-                        // the page is appended.
-                        if (!listView.g()) {
+                        // Unless this load is a pull-up (isRefreshingFromEnd), this page replaces the
+                        // items. After a pull-up the page is appended.
+                        if (!listView.isRefreshingFromEnd()) {
                             items.clear();
                             items.addAll(dyItems);
                             adapter.notifyDataSetChanged();
-                            // listView.k() runs one second after the adapter has been notified.
+                            // onRefreshComplete() runs one second after the adapter has been notified.
                             listView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listView.k();
+                                    listView.onRefreshComplete();
                                 }
                             }, 1000);
                         } else {
@@ -140,7 +140,7 @@ public class DynamicListFragment extends BaseFragment {
                             listView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listView.k();
+                                    listView.onRefreshComplete();
                                 }
                             }, 1000);
                         }

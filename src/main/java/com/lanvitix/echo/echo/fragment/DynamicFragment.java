@@ -76,7 +76,7 @@ public class DynamicFragment extends BaseFragment {
         tabLayout = view.findViewById(R.id.tablayout);
         viewPager = view.findViewById(R.id.viewPager);
         // Fully qualified, because this class has the same simple name.
-        fragments.add(com.lanvitix.echo.echo.fragment.dynamic.DynamicFragment.newInstance("", ""));
+        fragments.add(com.lanvitix.echo.echo.dynamic.DynamicFragment.newInstance("", ""));
         fragments.add(DynamicListFragment.newInstance("", ""));
         titles = new ArrayList<>();
         titles.add(getResources().getString(R.string.dy_dongtai));
