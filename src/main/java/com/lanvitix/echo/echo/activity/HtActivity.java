@@ -57,14 +57,14 @@ public class HtActivity extends BaseActivity implements View.OnClickListener{
         topicList.setAdapter(topicAdapter);
         topicList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Setting page 1 makes the response replace the list rather than append to it.
                 pageNumber = 1;
                 loadTopics();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The counter advances before the request. The response reads pageNumber to choose
                 // between replace and append.
                 pageNumber++;
@@ -113,7 +113,7 @@ public class HtActivity extends BaseActivity implements View.OnClickListener{
                     topicList.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            topicList.k();
+                            topicList.onRefreshComplete();
                         }
                     }, 1000);
                 }

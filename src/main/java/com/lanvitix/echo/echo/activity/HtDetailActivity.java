@@ -65,7 +65,7 @@ public class HtDetailActivity extends BaseActivity implements View.OnClickListen
         item=(HtListItem) getIntent().getSerializableExtra("item");
         // These options are built once, with GlideCircleTransform(context, 1, Color.WHITE), and
         // reused for the avatar below.
-        imageOptions = new RequestOptions().a
+        imageOptions = new RequestOptions().transform
                 (new GlideCircleTransform(context, 1, Color.WHITE));
         initViews();
     }
@@ -92,10 +92,10 @@ public class HtDetailActivity extends BaseActivity implements View.OnClickListen
 
         if(item !=null){
             nameText.setText(item.getPetName());
-            Glide.b(context).
-                    a(item.getHeadImg()).
-                    a(imageOptions).
-                    a(photoImage);
+            Glide.with(context).
+                    load(item.getHeadImg()).
+                    apply(imageOptions).
+                    into(photoImage);
             // SimpleDateFormat uses the device's default time zone, so the shown time follows the
             // phone's zone.
             SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -79,13 +79,13 @@ public class HtListActivity extends BaseActivity implements View.OnClickListener
         listView.setAdapter(listAdapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
                 loadItems();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page++;
                 loadItems();
             }
@@ -129,7 +129,7 @@ public class HtListActivity extends BaseActivity implements View.OnClickListener
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.k();
+                            listView.onRefreshComplete();
                         }
                     }, 1000);
                 }

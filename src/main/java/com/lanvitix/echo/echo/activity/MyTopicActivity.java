@@ -36,7 +36,7 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
     private TextView titleView;
     private List<MyTopic> topicList = new ArrayList<>();
     /**
-     * Starts at 1. The a callback resets it to 1 and the b callback adds 1, each before loading.
+     * Starts at 1. Pulling down resets it to 1 and pulling up adds 1, each before loading.
      */
     private int pageIndex = 1;//分页页数
 
@@ -58,13 +58,13 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 1;
                 loadTopicList();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex += 1;
                 loadTopicList();
             }
@@ -95,18 +95,18 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
                     String msg = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(s)) {
                         List<MyTopic> dyItems = JSON.parseArray(data, MyTopic.class);
-                        // The result of g() decides whether this page replaces the list or is
+                        // isRefreshingFromEnd() decides whether this page replaces the list or is
                         // appended to it.
-                        if (!pullListView.g()) {
+                        if (!pullListView.isRefreshingFromEnd()) {
                             topicList.clear();
                             topicList.addAll(dyItems);
                             topicAdapter.notifyDataSetChanged();
-                            // k() is posted 1000 ms later rather than called at once, in both
+                            // onRefreshComplete() runs 1000 ms later rather than at once, in both
                             // branches.
                             pullListView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pullListView.k();
+                                    pullListView.onRefreshComplete();
                                 }
                             }, 1000);
                         } else {
@@ -115,7 +115,7 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
                             pullListView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pullListView.k();
+                                    pullListView.onRefreshComplete();
                                 }
                             }, 1000);
                         }

@@ -149,7 +149,7 @@ public class HtItemAdapter extends BaseAdapter {
             }
             ImageView img=(ImageView)convertView.findViewById(R.id.img);
             img.setClickable(false);
-            Glide.with(context).load(strings.get(position)).apply(new RequestOptions().e()).into(img);
+            Glide.with(context).load(strings.get(position)).apply(new RequestOptions().centerCrop()).into(img);
             return convertView;
         }
     }

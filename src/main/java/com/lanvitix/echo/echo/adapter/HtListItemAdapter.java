@@ -13,8 +13,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanvitix.echo.echo.R;
 import com.lanvitix.echo.echo.activity.HtDetailActivity;
 import com.lanvitix.echo.echo.activity.NetImageTouchActivity;
@@ -35,7 +35,7 @@ import java.util.List;
 public class HtListItemAdapter extends BaseAdapter {
     private List<HtListItem> list=new ArrayList<>();
     private Activity context;
-    private f options;
+    private RequestOptions options;
     private String content;
     private int num;
 
@@ -48,7 +48,7 @@ public class HtListItemAdapter extends BaseAdapter {
         this.context = context;
         this.content=content;
         this.num=num;
-        options = new f().a(new GlideCircleTransform(context, 1, Color.WHITE));
+        options = new RequestOptions().transform(new GlideCircleTransform(context, 1, Color.WHITE));
 
     }
 
@@ -92,7 +92,7 @@ public class HtListItemAdapter extends BaseAdapter {
             HtListItemAdapter.MyViewHolder holder = new HtListItemAdapter.MyViewHolder(inflate);
         final HtListItem htListItem = list.get(position - 1);
         holder.tv_name.setText(htListItem.getPetName());
-        c_2.a(context).a(htListItem.getHeadImg()).a(options).a(holder.img_photo);
+        Glide.with(context).load(htListItem.getHeadImg()).apply(options).into(holder.img_photo);
 
         // Formats with the default time zone and a 24-hour clock.
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(htListItem.getTopicAnswer().getCreateTime());
@@ -115,7 +115,7 @@ public class HtListItemAdapter extends BaseAdapter {
                     public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
                         Bundle bundle = new Bundle();
                         bundle.putStringArrayList("pic_paths",strings);
-                        bundle.putInt("index",i - 1);
+                        bundle.putInt("index",i);
                         context.startActivity(new Intent(context,NetImageTouchActivity.class).putExtras(bundle));
                     }
                 });

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.lanvitix.echo.echo.R;
 import com.lanvitix.echo.echo.activity.PersonalActivity;
 import com.lanvitix.echo.echo.bean.HtRevert;
@@ -26,13 +26,13 @@ import java.util.List;
 public class HtRevertAdapter extends BaseAdapter {
     private List<HtRevert> reverts;
     private Context context;
-    private f options;
+    private RequestOptions options;
 
     public HtRevertAdapter(List<HtRevert> reverts, Context context) {
         this.reverts = reverts;
         this.context = context;
 
-        options = new f().a(new GlideCircleTransform(context, 1, Color.WHITE));
+        options = new RequestOptions().transform(new GlideCircleTransform(context, 1, Color.WHITE));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class HtRevertAdapter extends BaseAdapter {
         tv_name.setText(reverts.get(position).getPetName());
         tv_content.setText(reverts.get(position).getTopicReply().getReplyContent());
         tv_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(reverts.get(position).getTopicReply().getCreateTime()));
-        c_2.b(context).a(reverts.get(position).getHeadImg()).a(options).a(img_photo);
+        Glide.with(context).load(reverts.get(position).getHeadImg()).apply(options).into(img_photo);
         img_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
