@@ -154,12 +154,11 @@ public class BiaoQianActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 Intent data = new Intent();
-                // With nothing selected, no "biaoqian" extra is set, but the result is still
-                // RESULT_OK.
+                // With nothing selected, "biaoqian" is empty and the result is still RESULT_OK.
                 if (tagNames.length() > 0) {
                     tagNames = tagNames.substring(1, tagNames.length());
-                    data.putExtra("biaoqian", tagNames);
                 }
+                data.putExtra("biaoqian", tagNames);
                 setResult(RESULT_OK, data);
                 finish();
                 break;

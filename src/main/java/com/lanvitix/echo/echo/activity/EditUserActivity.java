@@ -155,7 +155,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                     // MessageEvent goes to EventBus.
                     BaseApplication.petName = userinfo.get(0).getPetName();
                     BaseApplication.saveProfile();
-                    EventBus.getDefault().c(new MessageEvent("PetName"));
+                    EventBus.getDefault().post(new MessageEvent("PetName"));
                     Intent result = new Intent();
                     Bundle bundele = new Bundle();
                     bundele.putSerializable("userinfo", (Serializable) userinfo.get(0));

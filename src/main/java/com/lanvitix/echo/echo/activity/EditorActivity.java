@@ -105,7 +105,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
         BaseApplication.instance.addActivity(this);
-        // Must be set before initView, which reads appContext for the package lookup and the
+        // Must be set before initViews, which reads appContext for the package lookup and the
         // question adapter.
         appContext=this;
         // Loaded up front so constellation ids from the server and from EditUserActivity can be
@@ -117,12 +117,12 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         itemLayoutParams.rightMargin = 10;
         itemLayoutParams.topMargin = 10;
         itemLayoutParams.bottomMargin = 10;
-        initView();
+        initViews();
         loadUserInfo();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         contentEdit= (EditText) findViewById(R.id.et_content);
         countText= (TextView) findViewById(R.id.tv_count);
         //滚动，需要这两行
@@ -154,8 +154,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 selectionEnd = contentEdit.getSelectionEnd();
                 // Shows the characters left out of 500, e.g. 480 typed gives 20. It can briefly go
                 // negative before the trim below.
-                countText.setText(""+(500-text.length()));
-                if (text.length() > 500) {
+                countText.setText(""+(500-s.length()));
+                if (s.length() > 500) {
                     Toast.makeText(EditorActivity.this, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
                     // Removes the character just before the cursor together with any selected
                     // text, so an over-limit insert is trimmed back one character per pass.
@@ -417,7 +417,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             if (selectedMedia != null && selectedMedia.size()>0){
 
                 // max_select_count is 1, so only the first selection is uploaded.
-                uploadImage(selectedMedia.get(0).a);
+                uploadImage(selectedMedia.get(0).path);
             imgAdapter.notifyDataSetChanged();
             }
 

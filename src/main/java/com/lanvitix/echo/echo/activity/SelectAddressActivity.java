@@ -159,6 +159,7 @@ public class SelectAddressActivity extends Activity {
                         cities= JSON.parseArray(Data,AddressCity.class);
                         cityWheel.setViewAdapter(new CityAdapter(SelectAddressActivity.this, cities));
                         cityWheel.setCurrentItem(0);
+                        cityIndex = 0;
 
                     }else{
                         CustomToast.showToast(Msg);

@@ -27,7 +27,7 @@ public class EditorImgAdapter extends RecyclerView.Adapter<EditorImgAdapter.MyVi
         this.mDatas = data;
         this.mContext = context;
         this.mLayoutInflater = LayoutInflater.from(context);
-        options=new RequestOptions().a(new GlideCircleTransform(mContext, 1,-1));
+        options=new RequestOptions().transform(new GlideCircleTransform(mContext, 1,-1));
     }
     @Override
     public EditorImgAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

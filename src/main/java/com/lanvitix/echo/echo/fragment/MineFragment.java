@@ -100,7 +100,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Built once and reused for every avatar load here, so the first load and event-driven
         // reloads draw the same circular frame.
         glideOptions = new RequestOptions()
-                .a(new GlideCircleTransform(getActivity(), 1, Color.WHITE));
+                .transform(new GlideCircleTransform(getActivity(), 1, Color.WHITE));
         settingImage = view.findViewById(R.id.img_setting);
         photoImage = view.findViewById(R.id.img_photo);
         readImage = view.findViewById(R.id.img_read);
