@@ -246,12 +246,11 @@ final class ContentApi {
 
     // ---------------------------------------------------------------- meetings
 
-    /** The asker's position for meeting distances: xAxis = latitude, yAxis = longitude (see header). */
+    /** The asker's position for meeting distances as {lat, lon}: xAxis = longitude, yAxis = latitude (see header). */
     private double[] meetingPos(Req q, User me) {
-        double x = q.d("xAxis", 0), y = q.d("yAxis", 0);
-        if (x == 0 && y == 0) return Store.pos(me);
-        if (Math.abs(x) > 90 && Math.abs(y) <= 90) return new double[]{y, x};
-        return new double[]{x, y};
+        double lon = q.d("xAxis", 0), lat = q.d("yAxis", 0);
+        if (lon == 0 && lat == 0) return Store.pos(me);
+        return new double[]{lat, lon};
     }
 
     /** EchoBean. */

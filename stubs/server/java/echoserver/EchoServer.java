@@ -42,9 +42,8 @@
  *  /Dynamic/GetMoments    the asker's and his friends' moments; /Dynamic/MyMarkList the moments of
  *                         users the asker marked. /Dynamic/DynamicPraiseList -> [Zan{UserId, PetName,
  *                         HeadImg, CreateTime}]
- *  /Invite/MeetinList, /Invite/MeetingDetail: xAxis is read as latitude and yAxis as longitude, as
- *                         EchoFragment/EchoDetailActivity send them; if xAxis lies outside +-90 the
- *                         pair is taken the other way. 0/0 falls back to the asker's stored position.
+ *  /Invite/*              xAxis is longitude and yAxis latitude (MeetingAdd, MeetinList, MeetingDetail).
+ *                         For distances 0/0 falls back to the asker's stored position.
  *  /Invite/MeetingDetail  -> [MeetDetail{Meeting{..as EchoBean.Meet..}, PetName, HeadImg, Age, Gender,
  *                         Distance, AppointmentCount, AppointmentList[{UserId, IsFriend "true"|"false",
  *                         IMAccid, HeadImg, PetName, Content, CreateTime}]}]
@@ -76,7 +75,6 @@ import com.sun.net.httpserver.HttpServer;
 import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
@@ -160,7 +158,6 @@ public class EchoServer {
         private static final long serialVersionUID = 1L;
         @Override protected boolean removeEldestEntry(Map.Entry<String, String> e) { return size() > 10000; }
     };
-    private final Map<Integer, byte[]> topicImages = new HashMap<>();
 
     private EchoServer(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -206,7 +203,6 @@ public class EchoServer {
             if (path.equals("/Common/SecurityCode")) { securityCode(ex); return; }
             if (method.equals("GET") || method.equals("HEAD")) {
                 if (path.startsWith("/upload/")) { serveUpload(ex, path.substring(8)); return; }
-                if (path.startsWith("/topicimg/")) { serveTopicImage(ex, path.substring(10)); return; }
             }
             Handler h = routes.get(path);
             if (h == null) { send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8)); return; }
@@ -372,36 +368,6 @@ public class EchoServer {
         }
         g.dispose();
         return png(img);
-    }
-
-    /** A plain square cover for a topic: a colour from its id and the first character of its title (or #id). */
-    private void serveTopicImage(HttpExchange ex, String name) throws IOException {
-        byte[] bytes = null;
-        if (name.matches("\\d{1,9}\\.png")) {
-            int id = Integer.parseInt(name.substring(0, name.length() - 4));
-            String title;
-            synchronized (store) { Store.Topic t = store.topic(id); title = t == null ? null : t.title; }
-            if (title != null) synchronized (topicImages) {
-                bytes = topicImages.computeIfAbsent(id, k -> {
-                    BufferedImage img = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
-                    Graphics2D g = img.createGraphics();
-                    g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-                    g.setColor(Color.getHSBColor((id * 0.17f) % 1f, 0.45f, 0.95f));
-                    g.fillRect(0, 0, 160, 160);
-                    g.setColor(Color.WHITE);
-                    Font font = new Font(Font.SANS_SERIF, Font.BOLD, 64);
-                    String c = title.isEmpty() ? "#" : title.substring(0, 1);
-                    if (font.canDisplayUpTo(c) != -1) c = "#" + id; // no CJK font on this machine
-                    g.setFont(font);
-                    FontMetrics fm = g.getFontMetrics();
-                    g.drawString(c, (160 - fm.stringWidth(c)) / 2, (160 + fm.getAscent() - fm.getDescent()) / 2);
-                    g.dispose();
-                    return png(img);
-                });
-            }
-        }
-        if (bytes == null) send(ex, 404, "text/plain", new byte[0]);
-        else send(ex, 200, "image/png", bytes);
     }
 
     private static byte[] png(BufferedImage img) {

@@ -238,7 +238,7 @@ final class Store {
             Answer a = answers.get(i);
             if (a.topicId == t.id && !a.files.isEmpty()) return abs(a.files.split(",")[0]);
         }
-        return baseUrl + "/topicimg/" + t.id + ".png";
+        return "";
     }
 
     // ---------------------------------------------------------------- rows
