@@ -103,7 +103,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void fiald(IOException e) {
-
+                Toast.makeText(OpinionActivity.this, getString(R.string.wangluoshibai), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -115,7 +115,7 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void fiald(IOException E) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
@@ -139,8 +139,11 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
                     String Msg = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(Status)) {
                         // 60000 ms with 1000 ms ticks counts down from about 60 seconds. The
-                        // button stays unclickable until onFinish, so only one timer runs at a
-                        // time.
+                        // button stays unclickable until onFinish; a timer still running from a
+                        // second tap's answer is cancelled, so only one timer runs at a time.
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         countDownTimer = new CodeCountDownTimer(60000, 1000);
                         countDownTimer.start();
                     } else {
@@ -151,7 +154,7 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void fiald(IOException E) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
@@ -184,7 +187,7 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void fiald(IOException E) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
@@ -216,7 +219,7 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void fiald(IOException E) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }

@@ -6,7 +6,7 @@ package com.lanvitix.echo.echo.base;
 
 public class ApiUrls {
 
-    public static String baseUrl = System.getProperty("echo.baseUrl", "http://api.example");
+    public static String baseUrl = System.getProperty("echo.baseUrl", "https://api.example");
     public static String loginUrl = baseUrl + "/User/Login";
     public static String getSmsCodeUrl = baseUrl + "/User/GetSMSCode";
     public static String checkSmsCodeUrl = baseUrl + "/User/CheckSMSCode";

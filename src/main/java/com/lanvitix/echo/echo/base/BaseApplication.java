@@ -276,6 +276,8 @@ public class BaseApplication extends Application {
         editor.remove("islogin");
         editor.remove("Password");
         editor.remove("Mobile");
+        editor.remove("IMAccid");
+        editor.remove("IMToken");
         editor.putBoolean("islogin", false);
         editor.commit();
 
@@ -289,5 +291,7 @@ public class BaseApplication extends Application {
         headImg = "";
         password = "";
         mobile = "";
+        imAccid = "";
+        imToken = "";
     }
 }

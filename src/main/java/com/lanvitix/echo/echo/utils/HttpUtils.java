@@ -92,7 +92,12 @@ public class HttpUtils {
         doPost(url, params, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                callback.fiald(e);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.fiald(e);
+                    }
+                });
             }
 
             @Override
@@ -104,6 +109,8 @@ public class HttpUtils {
                         if (response.code() == 200) {
                             callback.onSuccess(data);
                             Log.d("", data);
+                        } else {
+                            callback.fiald(new IOException("HTTP " + response.code()));
                         }
                     }
                 });
@@ -122,7 +129,12 @@ public class HttpUtils {
         doPost(url, params, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                callback.fiald(e);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.fiald(e);
+                    }
+                });
             }
 
             @Override
@@ -134,6 +146,8 @@ public class HttpUtils {
                         if (response.code() == 200) {
                             callback.onSuccess(data);
                             Log.d("", data);
+                        } else {
+                            callback.fiald(new IOException("HTTP " + response.code()));
                         }
                     }
                 });
@@ -152,7 +166,12 @@ public class HttpUtils {
         doPost(url, params, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                okCallBack.fiald(e);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        okCallBack.fiald(e);
+                    }
+                });
             }
 
             @Override
@@ -169,8 +188,12 @@ public class HttpUtils {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        okCallBack.onSuccess(data);
-                        Log.d("", data);
+                        if (response.code() == 200) {
+                            okCallBack.onSuccess(data);
+                            Log.d("", data);
+                        } else {
+                            okCallBack.fiald(new IOException("HTTP " + response.code()));
+                        }
                     }
                 });
             }
@@ -225,8 +248,13 @@ public class HttpUtils {
         final Request request = new Request.Builder().url(url).build();
         getInstance().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                callback.fiald(e);
+            public void onFailure(Call call, final IOException e) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.fiald(e);
+                    }
+                });
             }
 
             @Override
@@ -243,9 +271,10 @@ public class HttpUtils {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
+                final File file = new File(desFileDir, fileName);
                 try {
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     is = response.body().byteStream();
-                    final File file = new File(desFileDir, fileName);
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
@@ -257,11 +286,20 @@ public class HttpUtils {
                             callback.onSuccess(file.getPath());
                         }
                     });
-                } catch (IOException e) {
+                } catch (final IOException e) {
                     e.printStackTrace();
+                    if (fos != null) fos.close();
+                    file.delete();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.fiald(e);
+                        }
+                    });
                 } finally {
                     if (is != null) is.close();
                     if (fos != null) fos.close();
+                    response.close();
                 }
             }
         });

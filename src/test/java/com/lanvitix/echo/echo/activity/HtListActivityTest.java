@@ -98,11 +98,11 @@ public class HtListActivityTest {
         Backend.await(() -> list.getAdapter().getCount() == 11);
 
         list.setSelection(10);
-        Topics.pull(controller.get().findViewById(R.id.list_view), -300);
+        Backend.pull(controller.get().findViewById(R.id.list_view), -300);
         Backend.await(() -> list.getAdapter().getCount() > 11);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list.setSelection(0);
-        Topics.pull(controller.get().findViewById(R.id.list_view), 300);
+        Backend.pull(controller.get().findViewById(R.id.list_view), 300);
         Backend.await(() -> list.getAdapter().getCount() == 11);
     }
 }

@@ -88,11 +88,11 @@ public class MyTopicActivityTest {
         ListView list = open();
         Backend.await(() -> list.getAdapter().getCount() == 10);
         list.setSelection(9);
-        Topics.pull(controller.get().findViewById(R.id.list_view), -300);
+        Backend.pull(controller.get().findViewById(R.id.list_view), -300);
         Backend.await(() -> list.getAdapter().getCount() == 11);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list.setSelection(0);
-        Topics.pull(controller.get().findViewById(R.id.list_view), 300);
+        Backend.pull(controller.get().findViewById(R.id.list_view), 300);
         Backend.await(() -> list.getAdapter().getCount() == 10);
     }
 }

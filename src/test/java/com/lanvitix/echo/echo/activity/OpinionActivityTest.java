@@ -50,4 +50,18 @@ public class OpinionActivityTest {
         assertEquals(opinion.getString(R.string.qingshuruxiangqing), ShadowToast.getTextOfLatestToast());
         assertFalse(opinion.isFinishing());
     }
+
+    @Test
+    public void aFailedSendIsShownAndKeepsTheForm() throws Exception {
+        OpinionActivity opinion = fromSettings(R.id.btn_fankui, OpinionActivity.class);
+        type(opinion, R.id.et_biaoti, "Title");
+        type(opinion, R.id.et_content, "text");
+        for (String base : new String[]{Backend.server().baseUrl(), Backend.NO_NETWORK}) {
+            Backend.point(base, "feedbackUrl");
+            ShadowToast.reset();
+            opinion.findViewById(R.id.tv_baocun).performClick();
+            Backend.await(() -> opinion.getString(R.string.wangluoshibai).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(opinion.isFinishing());
+        }
+    }
 }

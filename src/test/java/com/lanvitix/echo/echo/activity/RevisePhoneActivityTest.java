@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import static com.lanvitix.echo.echo.activity.login.UnLoginActivityTest.fromSettings;
@@ -61,5 +62,13 @@ public class RevisePhoneActivityTest {
         Backend.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(revise.isFinishing());
         assertEquals(old, BaseApplication.mobile);
+    }
+
+    @Test
+    public void aCaptchaThatFailsToLoadIsNotSaved() throws Exception {
+        Backend.point(Backend.server().baseUrl(), "securityCodeUrl");
+        RevisePhoneActivity revise = fromSettings(R.id.btn_shouji, RevisePhoneActivity.class);
+        Backend.await(() -> revise.getString(R.string.wangluoshibai).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(revise.getCacheDir(), "img1").exists());
     }
 }

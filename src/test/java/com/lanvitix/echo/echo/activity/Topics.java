@@ -1,20 +1,13 @@
 package com.lanvitix.echo.echo.activity;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lanvitix.echo.echo.Accounts;
 import com.lanvitix.echo.echo.Backend;
 
-import org.robolectric.shadows.ShadowLooper;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -56,15 +49,5 @@ final class Topics {
 
     static void reply(String userId, int answerId, String text) throws Exception {
         Accounts.post("/Topic/ReplyAdd", Map.of("userId", userId, "answerId", answerId + "", "replyContent", text), null);
-    }
-
-    /** Pulls a pull-to-refresh list down (dy > 0) or up (dy < 0) with the finger. */
-    static void pull(View list, float dy) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 200 + dy, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 }

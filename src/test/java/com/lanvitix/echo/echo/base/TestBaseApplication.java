@@ -1,5 +1,6 @@
 package com.lanvitix.echo.echo.base;
 
+import com.lanvitix.echo.echo.Backend;
 import com.lanvitix.echo.echo.utils.HttpUtils;
 
 import org.robolectric.TestLifecycleApplication;
@@ -10,7 +11,8 @@ import okhttp3.Dispatcher;
 
 /**
  * The app under the tests: after each test it lets the test's HTTP calls finish, so that their answers are
- * posted before Robolectric clears the main looper and none reaches the next test's screens.
+ * posted before Robolectric clears the main looper and none reaches the next test's screens; then it gives the
+ * URLs that a test moved (Backend.point) their own values again.
  */
 public class TestBaseApplication extends BaseApplication implements TestLifecycleApplication {
 
@@ -32,5 +34,6 @@ public class TestBaseApplication extends BaseApplication implements TestLifecycl
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        Backend.restore();
     }
 }

@@ -190,6 +190,8 @@ public class UnLoginActivityTest {
         SettingActivity setting = next(main, SettingActivity.class);
         setting.findViewById(R.id.btn_tuichu).performClick();
         assertFalse(BaseApplication.isLoggedIn);
+        // the chat account goes too, so that the next start does not sign the chat in again
+        assertEquals("", BaseApplication.preferences.getString("IMAccid", ""));
         assertTrue(setting.isFinishing());
 
         UnLoginActivity unLogin = next(setting, UnLoginActivity.class);
