@@ -73,13 +73,19 @@ public class SwipeCardRecyclerView extends RecyclerView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Takes over the gesture only after the finger moves at least the touch slop from the down
-        // point on either axis, so taps still reach the children.
+        // point on either axis, so taps still reach the children. A child took that down, so
+        // onTouchEvent is handed it when taking over.
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(downX - event.getX()) >= ViewConfiguration.get(getContext())
                         .getScaledTouchSlop()
                         || Math.abs(downY - event.getY()) >= ViewConfiguration.get(getContext())
                         .getScaledTouchSlop()) {
+                    MotionEvent down = MotionEvent.obtain(event);
+                    down.setAction(MotionEvent.ACTION_DOWN);
+                    down.setLocation(downX, downY);
+                    onTouchEvent(down);
+                    down.recycle();
                     dragging = true;
                 } else {
                     dragging = false;
@@ -116,8 +122,8 @@ public class SwipeCardRecyclerView extends RecyclerView {
                     if (animators.containsKey(topCard)) {
                         animators.get(topCard).cancel();
                         animators.remove(topCard);
-                        offsetX = topCard.getX();
-                        offsetY = topCard.getY();
+                        offsetX = topCard.getX() - startX;
+                        offsetY = topCard.getY() - startY;
                     } else {
                         // The resting position is the base for drag offsets and for the release
                         // decision.

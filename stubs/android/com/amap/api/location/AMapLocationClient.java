@@ -15,7 +15,7 @@ import android.os.Looper;
 /**
  * Reports fixes to the listener on the main thread: first the newest last-known fix of the enabled
  * providers, then each new one. Without the location permission or any enabled provider it reports
- * one failed fix (0/0). With once-location it stops after the first report.
+ * one failed fix (0/0, with an error code). With once-location it stops after the first report.
  */
 public class AMapLocationClient {
     private final Context context;
@@ -79,7 +79,7 @@ public class AMapLocationClient {
             }
         }
         if (!anyProvider) {
-            report(new Location(LocationManager.GPS_PROVIDER));
+            report(new AMapLocation(new Location(LocationManager.GPS_PROVIDER), allowed ? 13 : 12));
             return;
         }
         if (newest != null) {
@@ -101,7 +101,7 @@ public class AMapLocationClient {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onLocationChanged(new AMapLocation(fix));
+                    listener.onLocationChanged(fix instanceof AMapLocation ? (AMapLocation) fix : new AMapLocation(fix));
                 }
             }
         });
@@ -112,6 +112,12 @@ public class AMapLocationClient {
         if (manager != null) {
             manager.removeUpdates(updates);
         }
+    }
+
+    /** Stops and lets go of the listener; a destroyed client reports nothing more. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     public boolean isStarted() {

@@ -220,7 +220,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         HttpUtils.doPostMain(ApiUrls.restoreIgnoreUrl, params, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String response) {
-                if (!TextUtils.isEmpty(response)) {
+                if (!TextUtils.isEmpty(response) && isAdded()) {
                     String data = JSON.parseObject(response).getString("Data");
                     String status = JSON.parseObject(response).getString("Status");
                     String msg = JSON.parseObject(response).getString("Msg");
@@ -358,7 +358,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         HttpUtils.doPostMain(ApiUrls.loadUserListUrl, params, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String response) {
-                if (!TextUtils.isEmpty(response)) {
+                if (!TextUtils.isEmpty(response) && isAdded()) {
                     String data = JSON.parseObject(response).getString("Data");
                     String status = JSON.parseObject(response).getString("Status");
                     String msg = JSON.parseObject(response).getString("Msg");
@@ -390,7 +390,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         HttpUtils.doPostMain(ApiUrls.getCoordinateListUrl, params, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String response) {
-                if (!TextUtils.isEmpty(response)) {
+                if (!TextUtils.isEmpty(response) && isAdded()) {
                     String data = JSON.parseObject(response).getString("Data");
                     String status = JSON.parseObject(response).getString("Status");
                     String msg = JSON.parseObject(response).getString("Msg");
@@ -444,6 +444,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void startLocation() {
+        // A client still waiting for its fix is released before the next one replaces it.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getContext());
         locationOption = new AMapLocationClientOption();
         locationClient.setLocationListener(this);
@@ -458,6 +462,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -480,17 +487,23 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // A null result is ignored. Otherwise the coordinates are stored and "dingwei" is posted
-        // before cards load, so listeners see the new position first.
+        // A null result is ignored and a failed fix (error code other than 0) only shows the
+        // failure. Otherwise the coordinates are stored and "dingwei" is posted before cards load,
+        // so listeners see the new position first. The client is released after any result.
         if (aMapLocation != null) {
-            BaseApplication.latitude = aMapLocation.getLatitude();
-            BaseApplication.longitude = aMapLocation.getLongitude();
-            Log.d("王磊", "定位成功啦");
-            EventBus.getDefault().post(new MessageEvent("dingwei"));
-            loadCards();
-            if (locationClient.isStarted()) {
-                locationClient.stopAssistantLocation();
+            if (aMapLocation.getErrorCode() == 0) {
+                BaseApplication.latitude = aMapLocation.getLatitude();
+                BaseApplication.longitude = aMapLocation.getLongitude();
+                Log.d("王磊", "定位成功啦");
+                EventBus.getDefault().post(new MessageEvent("dingwei"));
+                loadCards();
+            } else {
+                CustomToast.showToast(getString(R.string.ts_dingweishibai));
             }
+            if (locationClient.isStarted()) {
+                locationClient.stopLocation();
+            }
+            locationClient.onDestroy();
         }
     }
 

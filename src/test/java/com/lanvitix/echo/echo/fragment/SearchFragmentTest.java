@@ -10,9 +10,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +28,11 @@ import com.lanvitix.echo.echo.activity.MyAddressActivity;
 import com.lanvitix.echo.echo.activity.PersonalActivity;
 import com.lanvitix.echo.echo.activity.RandomActivity;
 import com.lanvitix.echo.echo.base.BaseApplication;
+import com.lanvitix.echo.echo.utils.HttpUtils;
+import com.netease.nim.avchatkit.model.MessageEvent;
 import com.nordenor.swipecardrecyclerview.SwipeCardRecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +41,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +78,7 @@ public class SearchFragmentTest {
     public void tearDown() {
         BaseApplication.scope = "100";
         BaseApplication.autoScope = "1";
-        controller.destroy();
+        if (controller != null) controller.destroy();
     }
 
     public static void newPlace() {
@@ -206,6 +215,64 @@ public class SearchFragmentTest {
         open();
         awaitNames(cards, "AtOffice");
         assertEquals("Office", BaseApplication.siteName);
+    }
+
+    @Test
+    public void failedFixLoadsNoCardsAndSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BaseApplication.longitude = lon;
+        open();
+        Backend.await(() -> RuntimeEnvironment.getApplication().getString(R.string.ts_dingweishibai).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.await(() -> HttpUtils.getInstance().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+        assertNull(cards.getAdapter());
+        assertEquals(lon, BaseApplication.longitude, 0);
+    }
+
+    @Test
+    public void leavingBeforeThePlacesArriveIsQuiet() throws IOException {
+        Accounts.post("/User/AddCoordinate", Map.of("userId", me, "siteName", "Office", "xAxis", "" + lon, "yAxis", "" + lat), null);
+        open();
+        // the saved places (none in use) are asked for again, and the screen is gone before they come
+        EventBus.getDefault().post(new MessageEvent("Login"));
+        controller.destroy();
+        controller = null;
+        Backend.await(() -> HttpUtils.getInstance().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A card resting off the list's corner, touched first on its picture, then while it springs back. */
+    @Test
+    public void cardMovesWithTheFingerFromWhereItIs() throws IOException {
+        person("Near", 1, 25, 0.001);
+        open();
+        awaitNames(cards, "Near");
+        SwipeCardRecyclerView list = new SwipeCardRecyclerView(controller.get());
+        list.setPadding(40, 40, 40, 40);
+        list.setLayoutManager(new LinearLayoutManager(controller.get()));
+        list.setAdapter(cards.getAdapter());
+        controller.get().addContentView(list, new ViewGroup.LayoutParams(480, 600));
+        lay(list, 480, 600);
+        View card = list.getChildAt(0);
+        assertEquals(40, card.getX(), 0);
+        // frames come only as the clock is moved on
+        ShadowChoreographer.setPaused(true);
+        long t = SystemClock.uptimeMillis();
+        // on the picture, which takes the down
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 230, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 240, 200, 0));
+        assertEquals(80, card.getX(), 0.5);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 240, 200, 0));
+        for (int i = 0; i < 4; i++) ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        float x = card.getX();
+        assertTrue(x > 40 && x < 80);
+        // on the card's edge, which no child takes
+        float y = card.getY() + card.getHeight() - 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 200, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_MOVE, 210, y, 0));
+        assertEquals(x + 10, card.getX(), 0.5);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 210, y, 0));
     }
 
     @Test
