@@ -41,8 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Lists saved places with the current position always held at index 0, and lets the user mark one
- * entry. The marked entry is handed back to the caller when leaving through the back button.
+ * Lists saved places with the current position, once located, held at index 0, and lets the user
+ * mark one entry. The marked entry is handed back to the caller when leaving through the back button.
  */
 public class MyAddressActivity extends BaseActivity implements View.OnClickListener, AMapLocationListener {
 
@@ -51,8 +51,8 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
     private SwipeMenuListView addressListView;
     private AddressAdapter addressAdapter;
     /**
-     * After a load, index 0 is currentAddress with id 0, followed by the server's items in server
-     * order.
+     * After a load, index 0 is currentAddress with id 0 (if a fix has set it), followed by the
+     * server's items in server order.
      */
     private List<AddressItem> addressList = new ArrayList<>();
 
@@ -96,9 +96,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
                 switch (index) {
                     case 0:
-                        // Position 0 is the locally built current-location entry with id 0. It has
-                        // no server record, so it cannot be deleted.
-                        if(position==0) {
+                        // The locally built current-location entry has id 0 and no server record,
+                        // so it cannot be deleted.
+                        if(addressList.get(position).getId()==0) {
                             CustomToast.showToast(getString(R.string.wufashanchu));
                             return false;
                         }
@@ -157,7 +157,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void fiald(IOException e) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
@@ -259,15 +259,14 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void fiald(IOException e) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
 
     /**
-     * Rebuilds the list from the server and puts currentAddress at index 0. It therefore needs
-     * onLocationChanged to have set currentAddress first, which is why the first load starts from
-     * there.
+     * Rebuilds the list from the server and puts currentAddress, once a fix has set it, at index 0.
+     * The first load starts from onLocationChanged, whether or not the fix succeeded.
      */
     private void loadAddressList() {
         final HashMap<String, String> params = new HashMap<>();
@@ -292,16 +291,20 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
                                 flag = true;
                             }
                         }
-                        if(flag){
-                            currentAddress.setIsUse(0);
-                        }else{
-                            currentAddress.setIsUse(1);
+                        // Without a fix (none yet, or it failed) there is no current-position entry.
+                        if(currentAddress!=null){
+                            if(flag){
+                                currentAddress.setIsUse(0);
+                            }else{
+                                currentAddress.setIsUse(1);
+                            }
                         }
                         addressList.clear();
                         addressList.addAll(addressItems);
-                        // Inserted after addAll so the current position stays at index 0, which
-                        // the delete guard relies on.
-                        addressList.add(0,currentAddress);
+                        // Inserted after addAll so the current position stays at index 0.
+                        if(currentAddress!=null){
+                            addressList.add(0,currentAddress);
+                        }
                         addressAdapter.notifyDataSetChanged();
                     } else {
                         CustomToast.showToast(msg);
@@ -311,7 +314,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void fiald(IOException e) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
@@ -325,16 +328,21 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // A fix becomes an entry with id 0 and then triggers the list load. A null location leaves
+        // A fix becomes an entry with id 0 and then triggers the list load. A failed fix (error code
+        // other than 0) shows the failure and loads the saved places alone. A null location leaves
         // the list unloaded.
         if (aMapLocation != null) {
-            double y = aMapLocation.getLatitude();//获取纬度
-            double x = aMapLocation.getLongitude();//获取经度
-            currentAddress = new AddressItem();
-            currentAddress.setId(0);
-            currentAddress.setSiteName(getString(R.string.dangqianweizhi));
-            currentAddress.setGetplayX(x);
-            currentAddress.setGetplayY(y);
+            if (aMapLocation.getErrorCode() == 0) {
+                double y = aMapLocation.getLatitude();//获取纬度
+                double x = aMapLocation.getLongitude();//获取经度
+                currentAddress = new AddressItem();
+                currentAddress.setId(0);
+                currentAddress.setSiteName(getString(R.string.dangqianweizhi));
+                currentAddress.setGetplayX(x);
+                currentAddress.setGetplayY(y);
+            } else {
+                CustomToast.showToast(getString(R.string.ts_dingweishibai));
+            }
             loadAddressList();
             // The client is stopped after the fix so no further callback reloads the list.
             if (mLocationClient.isStarted()) {
@@ -362,6 +370,12 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
         mLocationClient.setLocationOption(mLocationOption);
         //启动定位
         mLocationClient.startLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationClient.onDestroy();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lanvitix.echo.echo.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -34,6 +35,7 @@ import static com.lanvitix.echo.echo.fragment.SearchFragmentTest.drag;
 import static com.lanvitix.echo.echo.fragment.SearchFragmentTest.lay;
 import static com.lanvitix.echo.echo.fragment.SearchFragmentTest.placeDevice;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Saved places, opened from the filter, and the place picker it opens. */
@@ -112,6 +114,17 @@ public class MyAddressActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(0, Accounts.post("/User/GetCoordinatList", Map.of("userId", me), null).getJSONArray("Data").size());
+    }
+
+    @Test
+    public void failedFixListsTheSavedPlacesAlone() throws IOException {
+        Accounts.post("/User/AddCoordinate", Map.of("userId", me, "siteName", "Home", "xAxis", "121", "yAxis", "31"), null);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MyAddressActivity screen = open(1);
+        assertEquals("Home", place(0));
+        assertEquals(screen.getString(R.string.ts_dingweishibai), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.img_back).performClick();
+        assertNull(shadowOf(screen).getResultIntent().getSerializableExtra("addressItem"));
     }
 
     @Test
