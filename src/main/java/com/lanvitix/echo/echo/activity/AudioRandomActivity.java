@@ -108,15 +108,16 @@ public class AudioRandomActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", BaseApplication.userId);
         searchText.setText(getString(R.string.zhengzaishousuo));
-        // Retry stays hidden and unclickable while a search is pending. Only the timer's onFinish
-        // brings it back.
+        // Retry stays hidden and unclickable while a search is pending. The timer's onFinish or a
+        // failed request brings it back.
         retryButton.setVisibility(View.INVISIBLE);
         retryButton.setClickable(false);
         HttpUtils.doPostMain(AudioRandomActivity.this, ApiUrls.audioChatAddUrl, params,
                 new HttpUtils.OkCallBack() {
                     @Override
                     public void onSuccess(String result) {
-                        if (!TextUtils.isEmpty(result)) {
+                        // An answer that comes after the user has left changes nothing.
+                        if (!TextUtils.isEmpty(result) && !isFinishing()) {
                             String Data = JSON.parseObject(result).getString("Data");
                             String Status = JSON.parseObject(result).getString("Status");
                             String Msg = JSON.parseObject(result).getString("Msg");
@@ -138,7 +139,10 @@ public class AudioRandomActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void fiald(IOException e) {
-
+                        CustomToast.showToast(getString(R.string.wangluoshibai));
+                        searchText.setText(getString(R.string.weizhaodao));
+                        retryButton.setVisibility(View.VISIBLE);
+                        retryButton.setClickable(true);
                     }
                 });
     }

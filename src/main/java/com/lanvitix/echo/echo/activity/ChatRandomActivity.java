@@ -120,7 +120,8 @@ public class ChatRandomActivity extends BaseActivity implements View.OnClickList
         HttpUtils.doPostMain(this, ApiUrls.textChatAddUrl, param, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String result) {
-                if(!TextUtils.isEmpty(result)){
+                // An answer that comes after the user has left changes nothing.
+                if(!TextUtils.isEmpty(result) && !isFinishing()){
                     String data = JSON.parseObject(result).getString("Data");
                     String status = JSON.parseObject(result).getString("Status");
                     String msg = JSON.parseObject(result).getString("Msg");
@@ -147,7 +148,10 @@ public class ChatRandomActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void fiald(IOException error) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
+                searchText.setText(getString(R.string.weizhaodao));
+                retryButton.setVisibility(View.VISIBLE);
+                retryButton.setClickable(true);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.lanvitix.echo.echo.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Map;
@@ -67,6 +69,8 @@ public class RandomActivityTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         // whichever of the two joins second is matched with the first; the waiting one is matched on his next try
         Backend.await(() -> "y".equals(join("/Random/TextChatAdd").getString("Status")));
+        // his own "n" has come back and the 5 s wait for his next try runs
+        Backend.await(() -> ((TextView) screen.findViewById(R.id.tv_shengluehao)).getText().length() > 0);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent session = awaitStarted(screen);
         assertEquals(P2PSessionActivity.class.getName(), session.getComponent().getClassName());
@@ -94,6 +98,38 @@ public class RandomActivityTest {
         assertEquals(screen.getString(R.string.weizhaodao), ((TextView) screen.findViewById(R.id.tv_sousuo)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_chongxin).getVisibility());
         controller.destroy();
+    }
+
+    @Test
+    public void failedSearchOffersARetryAtOnce() {
+        Backend.point(Backend.NO_NETWORK, "audioChatAddUrl", "textChatAddUrl");
+        ActivityController<AudioRandomActivity> audio = Robolectric.buildActivity(AudioRandomActivity.class).setup();
+        ActivityController<ChatRandomActivity> chat = Robolectric.buildActivity(ChatRandomActivity.class).setup();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        for (Activity screen : new Activity[]{audio.get(), chat.get()}) {
+            Backend.await(() -> screen.findViewById(R.id.btn_chongxin).getVisibility() == View.VISIBLE);
+            assertEquals(screen.getString(R.string.weizhaodao), ((TextView) screen.findViewById(R.id.tv_sousuo)).getText().toString());
+        }
+        assertEquals(chat.get().getString(R.string.wangluoshibai), ShadowToast.getTextOfLatestToast());
+        audio.destroy();
+        chat.destroy();
+    }
+
+    @Test
+    public void answerAfterCancelStartsNoNewSearch() throws Exception {
+        ActivityController<ChatRandomActivity> chat = Robolectric.buildActivity(ChatRandomActivity.class).setup();
+        TextView searchText = chat.get().findViewById(R.id.tv_sousuo);
+        // up to the search at 3 s and no further: its answer ("n", he is queued) waits on the main thread
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
+        while (searchText.getText().length() == 0) shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(500);
+        chat.get().findViewById(R.id.btn_quxiao).performClick();
+        chat.destroy();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        assertEquals("n", join("/Random/TextChatAdd").getString("Status"));
+        join("/Random/QuitTestList");
     }
 
     @Test
