@@ -486,7 +486,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void fiald(IOException e) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
@@ -591,7 +591,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void fiald(IOException e) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
@@ -626,7 +626,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void fiald(IOException e) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
@@ -659,7 +659,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void fiald(IOException e) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }

@@ -113,6 +113,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         HttpUtils.doPostMain(context, ApiUrls.reportUrl, params, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String body) {
+                if (TextUtils.isEmpty(body)) {
+                    return;
+                }
                 JSON.parseObject(body).getString("Data");
                 String Status = JSON.parseObject(body).getString("Status");
                 String Msg = JSON.parseObject(body).getString("Msg");

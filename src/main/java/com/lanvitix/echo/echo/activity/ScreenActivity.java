@@ -311,6 +311,10 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
         tv_quxiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Taps since the last confirm are taken back, so the tags match stringList again.
+                for (Condition item2 : tags) {
+                    item2.setSelect(stringList.contains(item2.getId() + ""));
+                }
                 dialog.dismiss();
             }
         });
