@@ -75,6 +75,8 @@ public class DynamicFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         tabLayout = view.findViewById(R.id.tablayout);
         viewPager = view.findViewById(R.id.viewPager);
+        // The view may be built again on this instance: the pages start anew like the titles.
+        fragments.clear();
         // Fully qualified, because this class has the same simple name.
         fragments.add(com.lanvitix.echo.echo.dynamic.DynamicFragment.newInstance("", ""));
         fragments.add(DynamicListFragment.newInstance("", ""));

@@ -220,4 +220,16 @@ public class DynamicFragmentTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_more).performClick();
         assertEquals(HtActivity.class.getName(), started().getComponent().getClassName());
     }
+
+    @Test
+    public void theTabsViewBuiltAgainHasItsTwoPages() {
+        openTab();
+        Fragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.lanvitix.echo.echo.fragment.DynamicFragment) tab = f;
+        }
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(2, ((ViewPager) tab.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
 }
