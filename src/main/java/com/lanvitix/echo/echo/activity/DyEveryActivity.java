@@ -17,6 +17,7 @@ import com.lanvitix.echo.echo.base.ApiUrls;
 import com.lanvitix.echo.echo.base.BaseActivity;
 import com.lanvitix.echo.echo.base.BaseApplication;
 import com.lanvitix.echo.echo.bean.DyItem;
+import com.lanvitix.echo.echo.utils.CustomToast;
 import com.lanvitix.echo.echo.utils.HttpUtils;
 
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class DyEveryActivity extends BaseActivity implements View.OnClickListene
                     String Data = JSON.parseObject(result).getString("Data");
                     String Status = JSON.parseObject(result).getString("Status");
                     String Msg = JSON.parseObject(result).getString("Msg");
-                    // Any Status other than "y" is ignored, and the list stays as it was.
+                    // Any Status other than "y" leaves the list as it was and shows Msg.
                     if ("y".equals(Status)) {
                         List<DyItem> myItems = JSON.parseArray(Data, DyItem.class);
                         // Unless this is a pull-up, the fetched page replaces the whole list.
@@ -143,14 +144,31 @@ public class DyEveryActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }, 1000);
                         }
+                    } else {
+                        loadFailed(Msg);
                     }
+                } else {
+                    loadFailed(getString(R.string.wangluoshibai));
                 }
             }
 
             @Override
             public void fiald(IOException e) {
+                loadFailed(getString(R.string.wangluoshibai));
             }
         });
+    }
+
+    /**
+     * Ends a load that brought no page: the pull stops, a pull-up gives back the page number it
+     * took, and msg is shown.
+     */
+    private void loadFailed(String msg) {
+        if (listView.isRefreshingFromEnd()) {
+            pageIndex--;
+        }
+        listView.onRefreshComplete();
+        CustomToast.showToast(msg);
     }
 
     @Override

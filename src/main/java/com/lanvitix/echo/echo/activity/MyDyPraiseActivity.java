@@ -17,6 +17,7 @@ import com.lanvitix.echo.echo.base.ApiUrls;
 import com.lanvitix.echo.echo.base.BaseActivity;
 import com.lanvitix.echo.echo.base.BaseApplication;
 import com.lanvitix.echo.echo.bean.DyItem;
+import com.lanvitix.echo.echo.utils.CustomToast;
 import com.lanvitix.echo.echo.utils.HttpUtils;
 
 import java.io.IOException;
@@ -84,8 +85,8 @@ public class MyDyPraiseActivity extends BaseActivity implements View.OnClickList
         HttpUtils.doPostMain(MyDyPraiseActivity.this, ApiUrls.praiseListUrl, params, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String result) {
-                // An empty response or any Status other than "y" leaves the list unchanged, and
-                // Msg is not shown.
+                // An empty response or any Status other than "y" leaves the list unchanged and
+                // shows the failure (Msg for a refused request).
                 if (!TextUtils.isEmpty(result)) {
                     String data = JSON.parseObject(result).getString("Data");
                     String s = JSON.parseObject(result).getString("Status");
@@ -116,15 +117,31 @@ public class MyDyPraiseActivity extends BaseActivity implements View.OnClickList
                                 }
                             }, 1000);
                         }
+                    } else {
+                        loadFailed(msg);
                     }
+                } else {
+                    loadFailed(getString(R.string.wangluoshibai));
                 }
             }
 
             @Override
             public void fiald(IOException e) {
-
+                loadFailed(getString(R.string.wangluoshibai));
             }
         });
+    }
+
+    /**
+     * Ends a load that brought no page: the pull stops, a pull-up gives back the page number it
+     * took, and msg is shown.
+     */
+    private void loadFailed(String msg) {
+        if (pullListView.isRefreshingFromEnd()) {
+            pageIndex--;
+        }
+        pullListView.onRefreshComplete();
+        CustomToast.showToast(msg);
     }
 
     @Override

@@ -174,14 +174,14 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         HttpUtils.doPostMain(getActivity(), ApiUrls.getMomentsUrl, params, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String s) {
-                // An empty body is ignored. Otherwise the body is read as a JSON object with
-                // Status, Data and Msg fields.
+                // An empty body shows the network failure. Otherwise the body is read as a JSON
+                // object with Status, Data and Msg fields.
                 if (!TextUtils.isEmpty(s)) {
                     String mData = JSON.parseObject(s).getString("Data");
                     String mStatus = JSON.parseObject(s).getString("Status");
                     String mMsg = JSON.parseObject(s).getString("Msg");
                     // Only Status "y" turns Data into a DyItem list. Any other status shows Msg as
-                    // a toast and leaves the list unchanged.
+                    // a toast, ends the pull and leaves the list unchanged.
                     if ("y".equals(mStatus)) {
                         List<DyItem> dyItems = JSON.parseArray(mData, DyItem.class);
                         // Unless this load is a pull-up (isRefreshingFromEnd), the current items are
@@ -211,14 +211,16 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         // it.
                         sendButton.setVisibility(View.VISIBLE);
                     } else {
-                        CustomToast.showToast(mMsg);
+                        loadFailed(mMsg);
                     }
+                } else {
+                    loadFailed(BaseApplication.instance.getString(R.string.wangluoshibai));
                 }
             }
 
             @Override
             public void fiald(IOException e) {
-
+                loadFailed(BaseApplication.instance.getString(R.string.wangluoshibai));
             }
         });
     }
@@ -265,16 +267,29 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         }
                         sendButton.setVisibility(View.VISIBLE);
                     } else {
-                        CustomToast.showToast(mMsg);
+                        loadFailed(mMsg);
                     }
+                } else {
+                    loadFailed(BaseApplication.instance.getString(R.string.wangluoshibai));
                 }
             }
 
             @Override
             public void fiald(IOException e) {
-
+                loadFailed(BaseApplication.instance.getString(R.string.wangluoshibai));
             }
         });
+    }
+    /**
+     * Ends a load that brought no page: the pull stops, a pull-up gives back the page number it
+     * took, and msg is shown.
+     */
+    private void loadFailed(String msg) {
+        if (listView.isRefreshingFromEnd()) {
+            pageIndex--;
+        }
+        listView.onRefreshComplete();
+        CustomToast.showToast(msg);
     }
     @Override
     public void onClick(View view) {

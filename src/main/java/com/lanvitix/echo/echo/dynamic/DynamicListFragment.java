@@ -16,6 +16,7 @@ import com.lanvitix.echo.echo.base.ApiUrls;
 import com.lanvitix.echo.echo.base.BaseApplication;
 import com.lanvitix.echo.echo.base.BaseFragment;
 import com.lanvitix.echo.echo.bean.DyItem;
+import com.lanvitix.echo.echo.utils.CustomToast;
 import com.lanvitix.echo.echo.utils.HttpUtils;
 
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class DynamicListFragment extends BaseFragment {
                     String mStatus = JSON.parseObject(s).getString("Status");
                     String mMsg = JSON.parseObject(s).getString("Msg");
                     // Only Status "y" changes the list. Any other status, or an empty body, leaves
-                    // it as it is and shows no message.
+                    // it as it is and shows the failure.
                     if ("y".equals(mStatus)) {
                         List<DyItem> dyItems = JSON.parseArray(mData, DyItem.class);
                         // Unless this load is a pull-up (isRefreshingFromEnd), this page replaces the
@@ -144,15 +145,31 @@ public class DynamicListFragment extends BaseFragment {
                                 }
                             }, 1000);
                         }
+                    } else {
+                        loadFailed(mMsg);
                     }
+                } else {
+                    loadFailed(BaseApplication.instance.getString(R.string.wangluoshibai));
                 }
             }
 
             @Override
             public void fiald(IOException e) {
-
+                loadFailed(BaseApplication.instance.getString(R.string.wangluoshibai));
             }
         });
+    }
+
+    /**
+     * Ends a load that brought no page: the pull stops, a pull-up gives back the page number it
+     * took, and msg is shown.
+     */
+    private void loadFailed(String msg) {
+        if (listView.isRefreshingFromEnd()) {
+            pageIndex--;
+        }
+        listView.onRefreshComplete();
+        CustomToast.showToast(msg);
     }
 
     @Override

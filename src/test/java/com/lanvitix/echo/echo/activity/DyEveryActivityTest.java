@@ -50,6 +50,21 @@ public class DyEveryActivityTest {
         return ((PullToRefreshListView) ((Activity) controller.get()).findViewById(R.id.list_view)).getRefreshableView();
     }
 
+    /** A pull up with no network ends showing the failure; back online the next pull up brings the page it missed. */
+    private void pullUpOffline(Class<? extends Activity> cls, Intent intent, String url, int page) {
+        ListView list = open(cls, intent);
+        PullToRefreshListView view = ((Activity) controller.get()).findViewById(R.id.list_view);
+        Backend.await(() -> list.getAdapter().getCount() == page);
+        Backend.point(Backend.NO_NETWORK, url);
+        list.setSelection(page - 1);
+        Backend.pull(view, -300);
+        Backend.await(() -> !view.isRefreshing());
+        assertEquals(view.getContext().getString(R.string.wangluoshibai), ShadowToast.getTextOfLatestToast());
+        Backend.restore();
+        Backend.pull(view, -300);
+        Backend.await(() -> list.getAdapter().getCount() == page + 1);
+    }
+
     private static String text(ListView list, int i) {
         return ((DyItem) list.getAdapter().getItem(i)).getDynamic().getDescription();
     }
@@ -94,5 +109,32 @@ public class DyEveryActivityTest {
         Backend.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("喜欢的", text(list, 0));
         assertEquals(1, ((DyItem) list.getAdapter().getItem(0)).getIsPraise());
+    }
+
+    @Test
+    public void aFailedPullUpIsShownAndTheNextBringsTheMissedPage() throws Exception {
+        String person = newUser();
+        for (int i = 0; i < 21; i++) {
+            moment(me, "我的" + i);
+            if (i < 11) Accounts.post("/Dynamic/PraiseAdd", Map.of("userId", me, "dId", moment(person, "他的" + i)), null);
+        }
+        pullUpOffline(DyEveryActivity.class, new Intent().putExtra("id", person), "getMyMomentsUrl", 10);
+        controller.destroy();
+        pullUpOffline(MyDynamicActivity.class, new Intent(), "getMyMomentsUrl", 20);
+        controller.destroy();
+        pullUpOffline(MyDyPraiseActivity.class, new Intent(), "praiseListUrl", 10);
+    }
+
+    @Test
+    public void aRefusedPullDownEndsWithTheServersMessage() throws Exception {
+        String person = newUser();
+        moment(person, "一");
+        ListView list = open(DyEveryActivity.class, new Intent().putExtra("id", person));
+        Backend.await(() -> list.getAdapter().getCount() == 1);
+        Accounts.post("/User/BlackListAdd", Map.of("userId", person, "blackUserId", me), null);
+        PullToRefreshListView view = ((Activity) controller.get()).findViewById(R.id.list_view);
+        Backend.pull(view, 300);
+        Backend.await(() -> !view.isRefreshing());
+        assertEquals("无法查看该用户的动态", ShadowToast.getTextOfLatestToast());
     }
 }

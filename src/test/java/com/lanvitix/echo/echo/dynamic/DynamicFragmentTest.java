@@ -123,6 +123,20 @@ public class DynamicFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, to, 0));
     }
 
+    /** A pull up with no network ends showing the failure; back online the next pull up brings the page it missed. */
+    private static void pullUpOffline(PullToRefreshListView view, String url, String missed) {
+        ListView list = list(view);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Backend.point(Backend.NO_NETWORK, url);
+        pull(view, false);
+        Backend.await(() -> !view.isRefreshing());
+        assertEquals(view.getContext().getString(R.string.wangluoshibai), ShadowToast.getTextOfLatestToast());
+        Backend.restore();
+        pull(view, false);
+        Backend.await(() -> find(list, missed) >= 0);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+    }
+
     private Intent started() {
         return shadowOf(main).getNextStartedActivity();
     }
@@ -219,6 +233,29 @@ public class DynamicFragmentTest {
         assertFalse(((DyItem) list.getAdapter().getItem(0)).getDynamicTopic().isEmpty());
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_more).performClick();
         assertEquals(HtActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedPullUpIsShownAndTheNextBringsTheMissedPage() throws Exception {
+        String marked = newUser();
+        Accounts.post("/Dynamic/MarkAdd", Map.of("userId", me, "markUserId", marked), null);
+        for (int i = 0; i < 11; i++) moment(marked, "标记" + i);
+        for (int i = 0; i < 21; i++) moment(me, "离线" + i);
+        openTab();
+        ListView list = list(feed());
+        Backend.await(() -> find(list, "离线11") >= 0);
+        pullUpOffline(feed(), "getAllMomentsUrl", "离线1");
+
+        page(DynamicFragment.class).findViewById(R.id.tv_shaixuan).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rb_haoyou).performClick();
+        Backend.await(() -> list.getAdapter().getCount() == 20);
+        pullUpOffline(feed(), "getMomentsUrl", "离线0");
+
+        ((ViewPager) ((View) page(DynamicFragment.class).getParent()).findViewById(R.id.viewPager)).setCurrentItem(1);
+        PullToRefreshListView marks = page(DynamicListFragment.class).findViewById(R.id.list_view);
+        Backend.await(() -> list(marks).getAdapter().getCount() == 10);
+        pullUpOffline(marks, "myMarkListUrl", "标记0");
     }
 
     @Test
