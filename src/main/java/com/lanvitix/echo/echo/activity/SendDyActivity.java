@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dmcbig.mediapicker.PickerActivity;
@@ -282,6 +283,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        instance = null;
     }
 
 
@@ -333,6 +335,8 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // The body is not read: it is closed at once, and the code still holds.
+                    response.close();
                     // Only HTTP 200 counts as published. Any other code shows the
                     // connection-failure toast and leaves the screen open.
                     if (response.code() == 200){
@@ -381,6 +385,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
+                    response.close();
                     progressDialog.dismiss();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -410,16 +415,22 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
             });
         } else {
             map.put("type","0");
-            // A text-only post closes the screen on any onSuccess call, and a failure gives no
-            // feedback.
+            // A text-only post closes the screen only on Status "y". A refusal shows Msg and a
+            // failure the network message, and the screen keeps the text.
             HttpUtils.doPostMain(this, ApiUrls.dynamicsAddUrl, map, new HttpUtils.OkCallBack() {
                 @Override
                 public void onSuccess(String s) {
-                    CustomToast.showToast("发布成功");
-                    finish();
+                    if (!TextUtils.isEmpty(s) && "y".equals(JSON.parseObject(s).getString("Status"))) {
+                        CustomToast.showToast("发布成功");
+                        finish();
+                    } else {
+                        CustomToast.showToast(TextUtils.isEmpty(s) ? getString(R.string.wangluoshibai)
+                                : JSON.parseObject(s).getString("Msg"));
+                    }
                 }
                 @Override
                 public void fiald(IOException e) {
+                    CustomToast.showToast(getString(R.string.wangluoshibai));
                 }
             });
         }

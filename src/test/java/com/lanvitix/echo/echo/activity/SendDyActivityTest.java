@@ -114,6 +114,16 @@ public class SendDyActivityTest {
     }
 
     @Test
+    public void aRefusedTextPostKeepsTheScreenAndItsText() throws Exception {
+        String text = new String(new char[1001]).replace('\0', '长');
+        ((EditText) send.findViewById(R.id.et_content)).setText(text);
+        send.findViewById(R.id.tv_queding).performClick();
+        Backend.await(() -> "内容不能超过1000字".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(send.isFinishing());
+        assertEquals(text, ((EditText) send.findViewById(R.id.et_content)).getText().toString());
+    }
+
+    @Test
     public void postsThePicturesLeftAfterOneIsDraggedOntoTheDeleteBar() throws Exception {
         pick(Media.TYPE_IMAGE, Media.TYPE_IMAGE, Media.TYPE_IMAGE);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
