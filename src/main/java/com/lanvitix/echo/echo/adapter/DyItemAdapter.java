@@ -301,10 +301,10 @@ public class DyItemAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows the server's Msg for any status. An empty body or an IOException shows nothing, and
-     * the local like state stays as toggled.
+     * Shows the server's Msg for any status. An empty body shows nothing. A failed request shows
+     * the network failure and takes back the local like toggle.
      */
-    private void getList(DyItem dyItem) {
+    private void getList(final DyItem dyItem) {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", BaseApplication.userId);
         map.put("dId", dyItem.getDynamic().getId() + "");
@@ -326,7 +326,11 @@ public class DyItemAdapter extends BaseAdapter {
 
             @Override
             public void fiald(IOException e) {
-
+                // The like was not recorded: the toggle made on the tap is taken back.
+                dyItem.getDynamic().setPraiseNum(dyItem.getDynamic().getPraiseNum() + (dyItem.getIsPraise() != 0 ? -1 : 1));
+                dyItem.setIsPraise(dyItem.getIsPraise() != 0 ? 0 : 1);
+                notifyDataSetChanged();
+                CustomToast.showToast(context.getString(R.string.wangluoshibai));
             }
         });
     }

@@ -228,7 +228,7 @@ public class MineDyItemAdapter extends BaseAdapter {
 
         return inflate;
     }
-    private void getList(DyItem item) {
+    private void getList(final DyItem item) {
 
         // userId comes from BaseApplication, and the dynamic id is sent as a string.
         HashMap<String, String> hashMap=new HashMap<>();
@@ -248,7 +248,11 @@ public class MineDyItemAdapter extends BaseAdapter {
 
             @Override
             public void fiald(IOException e) {
-
+                // The like was not recorded: the toggle made on the tap is taken back.
+                item.getDynamic().setPraiseNum(item.getDynamic().getPraiseNum() + (item.getIsPraise() != 0 ? -1 : 1));
+                item.setIsPraise(item.getIsPraise() != 0 ? 0 : 1);
+                notifyDataSetChanged();
+                CustomToast.showToast(context.getString(R.string.wangluoshibai));
             }
         });
     }

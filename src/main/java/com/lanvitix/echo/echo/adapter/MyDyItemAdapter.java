@@ -280,10 +280,13 @@ public class MyDyItemAdapter extends BaseAdapter {
                 }
             }
 
-            // A network failure is silent, and the locally toggled state remains.
+            // A network failure is shown, and the locally toggled state is taken back.
             @Override
             public void fiald(IOException e) {
-
+                dyItem.getDynamic().setPraiseNum(dyItem.getDynamic().getPraiseNum() + (dyItem.getIsPraise() != 0 ? -1 : 1));
+                dyItem.setIsPraise(dyItem.getIsPraise() != 0 ? 0 : 1);
+                notifyDataSetChanged();
+                CustomToast.showToast(context.getString(R.string.wangluoshibai));
             }
         });
 
