@@ -83,9 +83,10 @@ public class BiaoQianActivity extends BaseActivity implements View.OnClickListen
                             String Msg = JSON.parseObject(result).getString("Msg");
                             if ("y".equals(Status)) {
                                 List<Tags> datas = JSON.parseArray(Data, Tags.class);
-                                // A null or empty server list creates no adapter. The add dialog
-                                // handles that case.
-                                if (datas != null && datas.size() > 0) {
+                                // An empty server list still gets the preselected names and an
+                                // adapter. A null one creates no adapter, which the add dialog
+                                // handles.
+                                if (datas != null) {
                                     List<String> tagNames = new ArrayList<String>();
                                     for (Tags tags : datas) {
                                         tagNames.add(tags.getTagName());
@@ -135,7 +136,10 @@ public class BiaoQianActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void fiald(IOException e) {
-
+                        CustomToast.showToast(getString(R.string.wangluoshibai));
+                        // The preselected tags never loaded: closing without a result keeps the
+                        // caller's tags.
+                        finish();
                     }
                 });
     }

@@ -21,6 +21,7 @@ import com.lanvitix.echo.echo.Accounts;
 import com.lanvitix.echo.echo.Backend;
 import com.lanvitix.echo.echo.R;
 import com.lanvitix.echo.echo.base.BaseApplication;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -182,6 +185,36 @@ public class EditorActivityTest {
 
         save();
         assertEquals("", profile().getString("TagList"));
+    }
+
+    @Test
+    public void tagsChosenBeforeStayWhenTheTagListFailsOrComesEmpty() throws Exception {
+        Accounts.post("/User/UserInfoSave", Map.of("userId", userId, "tags", "阳光开朗"), null);
+        openEditor();
+        Backend.point(Backend.NO_NETWORK, "getTagListUrl");
+        BiaoQianActivity picker = open(R.id.ll_biaoqian, BiaoQianActivity.class);
+        Backend.await(picker::isFinishing);
+        assertEquals(editor.getString(R.string.wangluoshibai), ShadowToast.getTextOfLatestToast());
+        back(picker);
+        assertEquals(1, ((ViewGroup) editor.findViewById(R.id.fg_group)).getChildCount());
+
+        // a tag list that the server answers with no tags
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/none", exchange -> {
+            byte[] body = "{\"Status\":\"y\",\"Msg\":\"\",\"Data\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            Backend.point("http://127.0.0.1:" + empty.getAddress().getPort(), "getTagListUrl");
+            pickRows(open(R.id.ll_biaoqian, BiaoQianActivity.class));
+        } finally {
+            empty.stop(0);
+        }
+        save();
+        assertEquals("阳光开朗", profile().getString("TagList"));
     }
 
     @Test
