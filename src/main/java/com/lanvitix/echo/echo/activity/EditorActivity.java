@@ -749,24 +749,25 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200){
                     String data=JSON.parseObject(response.body().string()).getString("Data");
-                    List<HeadImg> imgList=JSON.parseArray(data,HeadImg.class);
-                    // The server returns the full photo list. The local list and id map are
-                    // rebuilt from it rather than patched, then the placeholder is put back on the
-                    // end.
-                    imgUrls.clear();
-                    imgIdMap.clear();
-                    for (HeadImg headImg:imgList){
-                        imgUrls.add(headImg.getImageUrl());
-                        imgIdMap.put(headImg.getImageUrl(),headImg.getId()+"");
-                    }
-                    String mJumpString = getString(R.string.glide_plus_icon_string);
-                    Context context = appContext;
-                    String packageName = PackageUtils.getPackageInfo(context).packageName;
-                    String target = packageName + "/mipmap/2131558524";
-                    imgUrls.add(mJumpString + target);
+                    final List<HeadImg> imgList=JSON.parseArray(data,HeadImg.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The server returns the full photo list. The local list and id map
+                            // are rebuilt from it rather than patched, on the UI thread that the
+                            // adapter and saving read them on, then the placeholder is put back on
+                            // the end.
+                            imgUrls.clear();
+                            imgIdMap.clear();
+                            for (HeadImg headImg:imgList){
+                                imgUrls.add(headImg.getImageUrl());
+                                imgIdMap.put(headImg.getImageUrl(),headImg.getId()+"");
+                            }
+                            String mJumpString = getString(R.string.glide_plus_icon_string);
+                            Context context = appContext;
+                            String packageName = PackageUtils.getPackageInfo(context).packageName;
+                            String target = packageName + "/mipmap/2131558524";
+                            imgUrls.add(mJumpString + target);
                             imgAdapter.notifyDataSetChanged();
                             Toast.makeText(EditorActivity.this,"上传成功",Toast.LENGTH_SHORT).show();
 

@@ -270,7 +270,13 @@ public class EditorActivityTest {
     /** Taps "+" and picks a new image file. */
     private void upload(String name) throws Exception {
         int count = photos().getAdapter().getItemCount();
-        tap(count - 1);
+        pick(name);
+        Backend.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()) && photos().getAdapter().getItemCount() == count + 1);
+        ShadowToast.reset();
+    }
+
+    private void pick(String name) throws Exception {
+        tap(photos().getAdapter().getItemCount() - 1);
         Intent picker = shadowOf(editor).getNextStartedActivity();
         assertEquals(PickerActivity.class.getName(), picker.getComponent().getClassName());
         File file = folder.newFile(name);
@@ -278,8 +284,6 @@ public class EditorActivityTest {
         ArrayList<Media> picked = new ArrayList<>();
         picked.add(new Media(file.getPath(), Media.TYPE_IMAGE));
         shadowOf(editor).receiveResult(picker, 19901026, new Intent().putParcelableArrayListExtra("select_result", picked));
-        Backend.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()) && photos().getAdapter().getItemCount() == count + 1);
-        ShadowToast.reset();
     }
 
     private JSONArray serverPhotos() throws Exception {
@@ -310,6 +314,16 @@ public class EditorActivityTest {
         assertEquals(second, saved.getJSONObject(0).getString("ImageUrl"));
         assertEquals(first, saved.getJSONObject(1).getString("ImageUrl"));
         assertTrue(BaseApplication.headImg.endsWith(second));
+    }
+
+    @Test
+    public void anUploadedPhotoJoinsTheListOnTheUiThread() throws Exception {
+        openEditor();
+        pick("a.png");
+        for (int i = 0; i < 100 && serverPhotos().size() == 0; i++) Thread.sleep(20);
+        Thread.sleep(500); // the answer has reached the app, but the UI thread has not run
+        assertEquals(1, photos().getAdapter().getItemCount());
+        Backend.await(() -> photos().getAdapter().getItemCount() == 2);
     }
 
     @Test
