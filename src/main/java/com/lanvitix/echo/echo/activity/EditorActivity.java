@@ -157,10 +157,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 countText.setText(""+(500-s.length()));
                 if (s.length() > 500) {
                     Toast.makeText(EditorActivity.this, "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show();
-                    // Removes the character just before the cursor together with any selected
-                    // text, so an over-limit insert is trimmed back one character per pass.
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    // Removes the characters over 500 just before the cursor, i.e. the end of
+                    // what was just typed or pasted, and puts the cursor where they were.
+                    int tempSelection = selectionStart - (s.length() - 500);
+                    s.delete(tempSelection, selectionEnd);
                     contentEdit.setText(s);
                     contentEdit.setSelection(tempSelection);
                 }

@@ -327,6 +327,22 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void theTextStopsAt500CharactersWithTheCursorWhereTheTypingWas() {
+        openEditor();
+        EditText content = editor.findViewById(R.id.et_content);
+        String full = new String(new char[500]).replace('\0', '好');
+        content.setText(full);
+        content.setSelection(500);
+        content.getText().insert(500, "多");
+        assertEquals(full, content.getText().toString());
+        assertEquals(500, content.getSelectionStart());
+        content.setSelection(10);
+        content.getText().insert(10, "一二三");
+        assertEquals(full, content.getText().toString());
+        assertEquals(10, content.getSelectionStart());
+    }
+
+    @Test
     public void deletesAPhotoButNotTheLastOne() throws Exception {
         openEditor();
         upload("a.png");
