@@ -199,7 +199,9 @@ public class BiaoQianActivity extends BaseActivity implements View.OnClickListen
                     CustomToast.showToast(getResources().getString(R.string.qingtianjiabiaoqian));
                 } else {
                     Tags tag = new Tags();
-                    tag.setTagName(contentText.getText().toString().trim());
+                    // A comma would split the name in two once the result is joined with commas
+                    // and split again, so it becomes a full-width comma.
+                    tag.setTagName(contentText.getText().toString().trim().replace(",", "，"));
                     // The new tag is put first and starts unselected. Its name is not checked
                     // against existing tags and is kept only in this list.
                     tags.add(0, tag);
