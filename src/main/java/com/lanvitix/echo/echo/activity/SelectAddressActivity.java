@@ -136,7 +136,7 @@ public class SelectAddressActivity extends Activity {
 
             @Override
             public void fiald(IOException error) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
@@ -169,7 +169,7 @@ public class SelectAddressActivity extends Activity {
 
             @Override
             public void fiald(IOException error) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
