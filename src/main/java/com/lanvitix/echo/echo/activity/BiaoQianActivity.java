@@ -137,9 +137,20 @@ public class BiaoQianActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void fiald(IOException e) {
                         CustomToast.showToast(getString(R.string.wangluoshibai));
-                        // The preselected tags never loaded: closing without a result keeps the
-                        // caller's tags.
-                        finish();
+                        // The list did not load: the preselected names still become selected
+                        // rows, so that going back keeps the caller's tags.
+                        if (selectedTagNames != null) {
+                            for (String tagName : selectedTagNames) {
+                                Tags tag = new Tags();
+                                tag.setTagName(tagName);
+                                tag.setSelect(true);
+                                tags.add(tag);
+                                selectedCount++;
+                            }
+                        }
+                        tagAdapter = new TagAdapter();
+                        tagRecyclerView.setLayoutManager(new LinearLayoutManager(BiaoQianActivity.this));
+                        tagRecyclerView.setAdapter(tagAdapter);
                     }
                 });
     }

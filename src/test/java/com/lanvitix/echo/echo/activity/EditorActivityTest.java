@@ -192,10 +192,8 @@ public class EditorActivityTest {
         Accounts.post("/User/UserInfoSave", Map.of("userId", userId, "tags", "阳光开朗"), null);
         openEditor();
         Backend.point(Backend.NO_NETWORK, "getTagListUrl");
-        BiaoQianActivity picker = open(R.id.ll_biaoqian, BiaoQianActivity.class);
-        Backend.await(picker::isFinishing);
+        pickRows(open(R.id.ll_biaoqian, BiaoQianActivity.class));
         assertEquals(editor.getString(R.string.wangluoshibai), ShadowToast.getTextOfLatestToast());
-        back(picker);
         assertEquals(1, ((ViewGroup) editor.findViewById(R.id.fg_group)).getChildCount());
 
         // a tag list that the server answers with no tags
