@@ -182,6 +182,10 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        // A refused pull-up takes its page back, so the next pull asks for it again.
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomToast.showToast(msg);
                     }
                     // The refresh indicator closes one second later, whatever the status.
@@ -196,7 +200,12 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void fiald(IOException e) {
-
+                // Only a pull-up loads a page above 1; a failed one takes its page back.
+                if (page > 1) {
+                    page--;
+                }
+                listView.onRefreshComplete();
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }

@@ -111,6 +111,10 @@ public class EchoFragment extends BaseFragment {
                         echoes.addAll(list);
                         adapter.notifyDataSetChanged();
                     } else {
+                        // 被拒绝的上拉退回页码，下次上拉再请求这一页
+                        if (page > 1) {
+                            page--;
+                        }
                         CustomToast.showToast(result.getString("Msg"));
                     }
                 }
@@ -119,7 +123,12 @@ public class EchoFragment extends BaseFragment {
 
             @Override
             public void fiald(IOException e) {
+                // 只有上拉会请求第 1 页之后的页，失败时退回页码
+                if (page > 1) {
+                    page--;
+                }
                 listView.onRefreshComplete();
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }

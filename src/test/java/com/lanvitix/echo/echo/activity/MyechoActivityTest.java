@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -102,6 +103,32 @@ public class MyechoActivityTest {
 
         activity.findViewById(R.id.img_send).performClick();
         assertEquals(SendEchoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Scrolls the list to its end and pulls it up. */
+    private static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        list.scrollListBy(1000);
+        Backend.pull((View) list.getParent().getParent(), -300);
+    }
+
+    @Test
+    public void aFailedPullUpShowsTheFailureAndItsPageComesNext() throws Exception {
+        for (int i = 0; i <= 10; i++) publish(me, "唱歌" + i, 4, "2030-06-02 20:00");
+        open();
+        final ListView published = list(true);
+        Backend.await(() -> published.getAdapter().getCount() == 10);
+        final PullToRefreshListView view = (PullToRefreshListView) published.getParent().getParent();
+
+        Backend.point(Backend.NO_NETWORK, "myMeetingUrl");
+        pullUp(published);
+        Backend.await(() -> !view.isRefreshing());
+        assertEquals(activity.getString(R.string.wangluoshibai), ShadowToast.getTextOfLatestToast());
+        Backend.restore();
+        pullUp(published);
+        Backend.await(() -> published.getAdapter().getCount() == 11);
+        assertEquals("唱歌0", title(published, 10));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -130,6 +131,25 @@ public class EchoFragmentTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(EchoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(item(0).getMeeting().getId(), detail.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aFailedPullUpClosesShowsTheFailureAndItsPageComesNext() throws Exception {
+        String owner = newUser().getString("UserId");
+        for (int i = 0; i <= 10; i++) publish(owner, tag + i, 1, day(1) + " 12:00");
+        openEchoTab();
+        Backend.await(() -> firstIs(tag + 10) && list.getAdapter().getCount() == 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        PullToRefreshListView view = echo.findViewById(R.id.list_view);
+        Backend.point(Backend.NO_NETWORK, "meetingListUrl");
+        pull(-300);
+        Backend.await(() -> !view.isRefreshing());
+        assertEquals(activity.getString(R.string.wangluoshibai), ShadowToast.getTextOfLatestToast());
+        Backend.restore();
+        pull(-300);
+        Backend.await(() -> list.getAdapter().getCount() > 10);
+        assertEquals(tag + 0, item(10).getMeeting().getTitle());
     }
 
     @Test
