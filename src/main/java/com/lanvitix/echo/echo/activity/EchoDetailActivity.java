@@ -141,7 +141,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
         AlertDialog.Builder dialog2_Builder = new AlertDialog.Builder(this);
         dialog2_Builder.setView(view);
         AlertDialog dialog = dialog2_Builder.show();
-        dialog2_Builder.setCancelable(false);
+        dialog.setCancelable(false);
         final EditText et_content = (EditText) view.findViewById(R.id.et_content);
         TextView quxiaoTv = (TextView) view.findViewById(R.id.tv_quxiao);
         TextView quedingTv = (TextView) view.findViewById(R.id.tv_queding);
@@ -191,7 +191,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void fiald(IOException e) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }
@@ -399,7 +399,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void fiald(IOException e) {
-
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }

@@ -361,6 +361,8 @@ public class SendEchoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse( Call call, Response response ) {
+                // The body is not read; closing it releases the connection.
+                response.close();
                 // Only HTTP 200 counts as success and closes the screen; any other status shows
                 // the same message as a network failure and leaves the form open.
                 if ( response.code() == 200 ) {

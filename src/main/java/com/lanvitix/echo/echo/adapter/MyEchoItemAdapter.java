@@ -187,10 +187,12 @@ public class MyEchoItemAdapter extends BaseAdapter {
     }
 
     private void meetingDel(final int position) {
+        // The meeting is read when the request is built, not when the dialog opened, and that
+        // same meeting is removed on success, wherever it sits by then.
+        final EchoBean echoBean = list.get(position);
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", BaseApplication.userId);
-        // The meeting id is read when the request is built, not when the dialog opened.
-        map.put("id", list.get(position).getMeeting().getId() + "");
+        map.put("id", echoBean.getMeeting().getId() + "");
         map.put("code", BaseApplication.password);
         HttpUtils.doPostMain(context, ApiUrls.meetingDelUrl, map, new HttpUtils.OkCallBack() {
             @Override
@@ -201,7 +203,7 @@ public class MyEchoItemAdapter extends BaseAdapter {
                 // Only status "y" removes the row. The removal comes before notifyDataSetChanged
                 // so the refresh sees the shorter list.
                 if ("y".equals(status)) {
-                    list.remove(position);
+                    list.remove(echoBean);
                     // Other screens listening on the default bus learn of the deletion through the
                     // "delecho" tag.
                     EventBus.getDefault().post(new MessageEvent("delecho"));
@@ -210,10 +212,10 @@ public class MyEchoItemAdapter extends BaseAdapter {
                 CustomToast.showToast(msg);
             }
 
-            // On network failure nothing changes and no message is shown.
+            // On network failure nothing changes and the failure is shown.
             @Override
             public void fiald(IOException e) {
-
+                CustomToast.showToast(context.getString(R.string.wangluoshibai));
             }
         });
 
