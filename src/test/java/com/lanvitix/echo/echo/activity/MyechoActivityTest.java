@@ -1,8 +1,10 @@
 package com.lanvitix.echo.echo.activity;
 
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,10 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static com.lanvitix.echo.echo.activity.EchoDetailActivityTest.newUser;
 import static com.lanvitix.echo.echo.activity.EchoDetailActivityTest.publish;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** "My echoes": the invitations I applied to and those I published, with the delete on long press. */
@@ -142,7 +146,13 @@ public class MyechoActivityTest {
             Backend.await(() -> published.getAdapter().getCount() == 1);
 
             BaseApplication.password = "wrong";
-            published.getAdapter().getView(0, null, published).performLongClick();
+            View row = published.getChildAt(0);
+            long t = SystemClock.uptimeMillis();
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 5, 5, 0));
+            ShadowLooper.idleMainLooper();
+            assertNull(shadowOf(activity).getNextStartedActivity());
             ((View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_del).getParent()).performClick();
             Backend.await(() -> "密码验证失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, published.getAdapter().getCount());

@@ -3,6 +3,7 @@ package com.lanvitix.echo.echo.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -121,6 +122,27 @@ public class SendEchoActivityTest {
         assertEquals(2, meeting.getIntValue("Gender"));
         assertEquals(2, meeting.getIntValue("Payment"));
         assertTrue(meeting.getString("Picture").matches("/upload/[^,]+"));
+    }
+
+    @Test
+    public void aTileRecycledFromTheHiddenFourthShowsItsPicture() throws Exception {
+        File picture = new File(activity.getCacheDir(), "poster.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+        GridView pictures = activity.findViewById(R.id.gv_pic);
+        pictures.performItemClick(null, 0, 0);
+        ArrayList<Media> chosen = new ArrayList<>();
+        for (int i = 0; i < 3; i++) chosen.add(new Media(picture.getPath(), Media.TYPE_IMAGE));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), PickerActivity.RESULT_CODE,
+                new Intent().putParcelableArrayListExtra("select_result", chosen));
+        View hidden = pictures.getAdapter().getView(3, null, pictures);
+        assertEquals(View.INVISIBLE, hidden.findViewById(R.id.img_picture).getVisibility());
+
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.img_delete).performClick();
+        assertEquals(3, pictures.getAdapter().getCount());
+        View addTile = pictures.getAdapter().getView(2, hidden, pictures);
+        assertEquals(View.VISIBLE, addTile.findViewById(R.id.img_picture).getVisibility());
     }
 
     @Test

@@ -153,6 +153,31 @@ public class EchoFragmentTest {
     }
 
     @Test
+    public void aReturnOrAFilterAfterAPullUpShowsTheFirstPageOnly() throws Exception {
+        String owner = newUser().getString("UserId");
+        for (int i = 0; i <= 10; i++) publish(owner, tag + i, 1, day(1) + " 12:00");
+        openEchoTab();
+        Backend.await(() -> firstIs(tag + 10) && list.getAdapter().getCount() == 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pull(-300);
+        Backend.await(() -> list.getAdapter().getCount() > 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        controller.pause().resume();
+        Backend.await(() -> firstIs(tag + 10) && list.getAdapter().getCount() == 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pull(-300);
+        Backend.await(() -> list.getAdapter().getCount() > 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        echo.findViewById(R.id.tv_shaixuan).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((GridView) dialog.findViewById(R.id.myGridView)).performItemClick(null, 0, 0);
+        dialog.findViewById(R.id.tv_queding).performClick();
+        Backend.await(() -> firstIs(tag + 10) && list.getAdapter().getCount() == 10);
+    }
+
+    @Test
     public void filterFindsAThemeOnTheSeventhDayAndAllClearsIt() throws Exception {
         String owner = newUser().getString("UserId");
         publish(owner, tag + "sport5", 5, day(5) + " 20:00");
