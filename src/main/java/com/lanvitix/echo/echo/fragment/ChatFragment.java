@@ -82,6 +82,8 @@ public class ChatFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         tabLayout = view.findViewById(R.id.tablayout);
         viewPager = view.findViewById(R.id.viewPager);
+        // The view may be built again on this same instance (back stack, detach/attach): start the pages anew.
+        fragments.clear();
         RecentContactsFragment recentContactsFragment = new RecentContactsFragment();
         recentContactsFragment.setContainerId(com.lanvitix.echo.echo.R.id.messages_fragment);
         fragments.add(recentContactsFragment);

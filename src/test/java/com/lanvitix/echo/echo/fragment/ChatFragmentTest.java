@@ -98,6 +98,20 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void chatTabBuiltAgainOnTheSameFragmentKeepsItsTwoPages() {
+        Fragment fragment = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatFragment) fragment = f;
+        }
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TabLayout tabs = fragment.getView().findViewById(R.id.tablayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(2, ((NoScrollViewPager) fragment.getView().findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(activity.getString(R.string.haoyou), tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
     public void friendsPageListsMutualLikesOpensTheirSessionAndReloadsEmpty() throws Exception {
         makeFriend();
         final ListView list = showFriends();
