@@ -108,20 +108,27 @@ public class HtActivity extends BaseActivity implements View.OnClickListener{
                     } else {
                         CustomToast.showToast(msg);
                     }
-                    // This runs 1000 ms later for both "y" and other statuses. It is skipped when
-                    // json is empty.
+                    // This runs 1000 ms later for both "y" and other statuses. When json is empty,
+                    // the pull ends as a failed request instead.
                     topicList.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             topicList.onRefreshComplete();
                         }
                     }, 1000);
+                } else {
+                    fiald(new IOException("empty answer"));
                 }
             }
 
             @Override
             public void fiald(IOException e) {
-
+                // A failed pull-up takes back its page, so the next pull-up asks for it again.
+                if (topicList.isRefreshingFromEnd()) {
+                    pageNumber--;
+                }
+                topicList.onRefreshComplete();
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }

@@ -124,20 +124,27 @@ public class HtListActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         CustomToast.showToast(msg);
                     }
-                    // This runs 1000 ms later whether the status was "y" or not. It is skipped
-                    // when json is empty.
+                    // This runs 1000 ms later whether the status was "y" or not. When json is
+                    // empty, the pull ends as a failed request instead.
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             listView.onRefreshComplete();
                         }
                     }, 1000);
+                } else {
+                    fiald(new IOException("empty answer"));
                 }
             }
 
             @Override
             public void fiald(IOException e) {
-
+                // A failed pull-up takes back its page, so the next pull-up asks for it again.
+                if (listView.isRefreshingFromEnd()) {
+                    page--;
+                }
+                listView.onRefreshComplete();
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }

@@ -17,6 +17,7 @@ import com.lanvitix.echo.echo.base.ApiUrls;
 import com.lanvitix.echo.echo.base.BaseActivity;
 import com.lanvitix.echo.echo.base.BaseApplication;
 import com.lanvitix.echo.echo.bean.MyTopic;
+import com.lanvitix.echo.echo.utils.CustomToast;
 import com.lanvitix.echo.echo.utils.HttpUtils;
 
 import java.io.IOException;
@@ -87,8 +88,8 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
         HttpUtils.doPostMain(MyTopicActivity.this, ApiUrls.myTopicAnswerUrl, params, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String result) {
-                // An empty response or any Status other than "y" leaves the list unchanged, and
-                // Msg is not shown.
+                // An empty response or any Status other than "y" leaves the list unchanged and ends
+                // the pull: an empty one as a failed request, a refusal with Msg shown.
                 if (!TextUtils.isEmpty(result)) {
                     String data = JSON.parseObject(result).getString("Data");
                     String s = JSON.parseObject(result).getString("Status");
@@ -119,13 +120,27 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }, 1000);
                         }
+                    } else {
+                        // A refused pull-up takes back its page, so the next pull-up asks for it again.
+                        if (pullListView.isRefreshingFromEnd()) {
+                            pageIndex -= 1;
+                        }
+                        pullListView.onRefreshComplete();
+                        CustomToast.showToast(msg);
                     }
+                } else {
+                    fiald(new IOException("empty answer"));
                 }
             }
 
             @Override
             public void fiald(IOException e) {
-
+                // A failed pull-up takes back its page, so the next pull-up asks for it again.
+                if (pullListView.isRefreshingFromEnd()) {
+                    pageIndex -= 1;
+                }
+                pullListView.onRefreshComplete();
+                CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
     }

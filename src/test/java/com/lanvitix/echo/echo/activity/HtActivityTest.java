@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +76,22 @@ public class HtActivityTest {
         detail.destroy();
         controller.pause().resume();
         Backend.await(() -> dot.getVisibility() == View.GONE);
+        controller.destroy();
+    }
+
+    @Test
+    public void aPullUpThatFailsEndsAndSaysSo() throws Exception {
+        Backend.server();
+        Accounts.signIn();
+        ActivityController<HtActivity> controller = Robolectric.buildActivity(HtActivity.class).setup();
+        PullToRefreshListView pull = controller.get().findViewById(R.id.list_view);
+        ListView list = pull.getRefreshableView();
+        Backend.await(() -> list.getAdapter().getCount() > 1);
+        Backend.point(Backend.NO_NETWORK, "topicListUrl");
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Backend.pull(pull, -300);
+        String failed = controller.get().getString(R.string.wangluoshibai);
+        Backend.await(() -> !pull.isRefreshing() && failed.equals(ShadowToast.getTextOfLatestToast()));
         controller.destroy();
     }
 }

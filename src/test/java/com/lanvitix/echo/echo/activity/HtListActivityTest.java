@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -104,5 +105,22 @@ public class HtListActivityTest {
         list.setSelection(0);
         Backend.pull(controller.get().findViewById(R.id.list_view), 300);
         Backend.await(() -> list.getAdapter().getCount() == 11);
+    }
+
+    @Test
+    public void aPullUpThatFailsEndsSaysSoAndTheNextAsksForTheSamePage() throws Exception {
+        JSONObject topic = Topics.topic(5);
+        String writer = Topics.newUser();
+        for (int i = 0; i < 11; i++) Topics.answer(writer, topic.getIntValue("Id"), "花 " + i, 0);
+        PullToRefreshListView pull = open(topic).findViewById(R.id.list_view);
+        Backend.await(() -> list.getAdapter().getCount() == 11);
+        Backend.point(Backend.NO_NETWORK, "topicAnswerUrl");
+        list.setSelection(10);
+        Backend.pull(pull, -300);
+        String failed = controller.get().getString(R.string.wangluoshibai);
+        Backend.await(() -> !pull.isRefreshing() && failed.equals(ShadowToast.getTextOfLatestToast()));
+        Backend.restore();
+        Backend.pull(pull, -300);
+        Backend.await(() -> list.getAdapter().getCount() > 11);
     }
 }

@@ -10,6 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvitix.echo.echo.Accounts;
 import com.lanvitix.echo.echo.Backend;
 import com.lanvitix.echo.echo.R;
+import com.lanvitix.echo.echo.base.BaseApplication;
 import com.lanvitix.echo.echo.bean.HtListItem;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -94,5 +96,25 @@ public class MyTopicActivityTest {
         list.setSelection(0);
         Backend.pull(controller.get().findViewById(R.id.list_view), 300);
         Backend.await(() -> list.getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void aPullUpThatFailsOrIsRefusedEndsSaysSoAndTheNextAsksForTheSamePage() throws Exception {
+        for (int i = 0; i < 11; i++) Topics.answer(me, topic.getIntValue("Id"), "第" + i + "次", 0);
+        ListView list = open();
+        PullToRefreshListView pull = controller.get().findViewById(R.id.list_view);
+        Backend.await(() -> list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        Backend.point(Backend.NO_NETWORK, "myTopicAnswerUrl");
+        Backend.pull(pull, -300);
+        String failed = controller.get().getString(R.string.wangluoshibai);
+        Backend.await(() -> !pull.isRefreshing() && failed.equals(ShadowToast.getTextOfLatestToast()));
+        Backend.restore();
+        BaseApplication.userId = "0"; // signed out meanwhile: the backend refuses
+        Backend.pull(pull, -300);
+        Backend.await(() -> !pull.isRefreshing() && "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        BaseApplication.userId = me;
+        Backend.pull(pull, -300);
+        Backend.await(() -> list.getAdapter().getCount() == 11);
     }
 }
