@@ -185,9 +185,8 @@ public class HtDetailActivity extends BaseActivity implements View.OnClickListen
                         loadReverts();
                         replyEdit.setText("");
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // toggleSoftInput flips the keyboard's current state rather than forcing
-                        // it hidden.
-                        imm.toggleSoftInput(0,0);
+                        // The keyboard is hidden, whether or not the user had closed it already.
+                        imm.hideSoftInputFromWindow(replyEdit.getWindowToken(), 0);
                     }
                     // msg is toasted for both "y" and other statuses.
                     CustomToast.showToast(msg);
