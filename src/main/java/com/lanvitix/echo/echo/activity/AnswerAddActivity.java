@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.app.info.PackageInfoUtils;
 import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
@@ -260,11 +261,23 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     progressDialog.dismiss();
                     Log.d("发布成功==", response.toString());
-                    // Only HTTP 200 counts as success. Any other code shows the same message as a
-                    // connection failure.
+                    // Reading the body also closes it. A refusal (Status other than "y") shows the
+                    // server's Msg and keeps the screen.
+                    final String result = response.body().string();
+                    if (response.code() == 200 && !TextUtils.isEmpty(result) && !"y".equals(JSON.parseObject(result).getString("Status"))) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, JSON.parseObject(result).getString("Msg"), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        return;
+                    }
+                    // Otherwise only HTTP 200 counts as success. Any other code shows the same message
+                    // as a connection failure.
                     if (response.code() == 200) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -289,6 +302,11 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
             HttpUtils.doPostMain(context, ApiUrls.answerAddUrl, params, new HttpUtils.OkCallBack() {
                 @Override
                 public void onSuccess(String result) {
+                    // A refusal (Status other than "y") shows the server's Msg and keeps the screen.
+                    if (!TextUtils.isEmpty(result) && !"y".equals(JSON.parseObject(result).getString("Status"))) {
+                        CustomToast.showToast(JSON.parseObject(result).getString("Msg"));
+                        return;
+                    }
                     CustomToast.showToast("发布成功");
                     finish();
                 }

@@ -103,4 +103,25 @@ public class AnswerAddActivityTest {
         assertEquals("发布内容不得为空。", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void anAnswerTheServerRefusesSaysWhyAndStays() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 101; i++) text.append("一段很长的海边游记。");
+        ((EditText) activity.findViewById(R.id.et_content)).setText(text);
+        activity.findViewById(R.id.tv_queding).performClick();
+        Backend.await(() -> "内容不能超过1000字".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+
+        File file = folder.newFile("c.png");
+        Files.write(file.toPath(), "c".getBytes());
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(new Media(file.getPath(), Media.TYPE_IMAGE));
+        activity.onActivityResult(1001, 19901026, new Intent().putParcelableArrayListExtra("select_result", picked));
+        ShadowToast.reset();
+        activity.findViewById(R.id.tv_queding).performClick();
+        Backend.await(() -> "内容不能超过1000字".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals(0, Accounts.post("/Topic/MyTopicAnswer", Map.of("userId", me), null).getJSONArray("Data").size());
+    }
 }
