@@ -92,12 +92,7 @@ public class HttpUtils {
         doPost(url, params, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.fiald(e);
-                    }
-                });
+                postFailure(callback, e);
             }
 
             @Override
@@ -129,12 +124,7 @@ public class HttpUtils {
         doPost(url, params, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.fiald(e);
-                    }
-                });
+                postFailure(callback, e);
             }
 
             @Override
@@ -166,12 +156,7 @@ public class HttpUtils {
         doPost(url, params, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        okCallBack.fiald(e);
-                    }
-                });
+                postFailure(okCallBack, e);
             }
 
             @Override
@@ -248,13 +233,8 @@ public class HttpUtils {
         final Request request = new Request.Builder().url(url).build();
         getInstance().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, final IOException e) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.fiald(e);
-                    }
-                });
+            public void onFailure(Call call, IOException e) {
+                postFailure(callback, e);
             }
 
             @Override
@@ -286,21 +266,28 @@ public class HttpUtils {
                             callback.onSuccess(file.getPath());
                         }
                     });
-                } catch (final IOException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     if (fos != null) fos.close();
                     file.delete();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.fiald(e);
-                        }
-                    });
+                    postFailure(callback, e);
                 } finally {
                     if (is != null) is.close();
                     if (fos != null) fos.close();
                     response.close();
                 }
+            }
+        });
+    }
+
+    /**
+     * 在主线程回调失败
+     */
+    private static void postFailure(final OkCallBack callback, final IOException e) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.fiald(e);
             }
         });
     }
