@@ -69,8 +69,9 @@ public class RandomActivityTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         // whichever of the two joins second is matched with the first; the waiting one is matched on his next try
         Backend.await(() -> "y".equals(join("/Random/TextChatAdd").getString("Status")));
-        // his own "n" has come back and the 5 s wait for his next try runs
-        Backend.await(() -> ((TextView) screen.findViewById(R.id.tv_shengluehao)).getText().length() > 0);
+        // his own "n" has come back and the 5 s wait for his next try runs, or he joined second and was matched at once
+        Backend.await(() -> ((TextView) screen.findViewById(R.id.tv_shengluehao)).getText().length() > 0
+                || shadowOf(screen).peekNextStartedActivity() != null);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent session = awaitStarted(screen);
         assertEquals(P2PSessionActivity.class.getName(), session.getComponent().getClassName());
