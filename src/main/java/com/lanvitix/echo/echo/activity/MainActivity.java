@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getBooleanExtra(EXTRA_QUIT, false)) {
-            BaseApplication.logout2();
+            BaseApplication.logout();
         }
         if (!BaseApplication.isLoggedIn) {
             openActivity(UnLoginActivity.class);
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 JSONObject result = JSON.parseObject(content);
                 if ("y".equals(result.getString("Status")) && !result.getJSONArray("Data").isEmpty()) {
                     JSONObject counts = result.getJSONArray("Data").getJSONObject(0);
-                    BaseApplication.mainTabIndex = counts.getIntValue("MeetingCount");
+                    BaseApplication.unreadMeetingCount = counts.getIntValue("MeetingCount");
                     BaseApplication.unreadCommentCount = counts.getIntValue("CommentCount");
                     BaseApplication.unreadLikeCount = counts.getIntValue("LikeCount");
                     EventBus.getDefault().post(new MessageEvent("weidu"));

@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_tuichu:   // 退出登录
                 // Logs out before opening the logged-out screen, and finish removes this screen so
                 // that back does not return to settings.
-                BaseApplication.logout2();
+                BaseApplication.logout();
                 openActivity( UnLoginActivity.class );
                 finish();
                 break;

@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Process;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
@@ -59,14 +58,14 @@ public class BaseApplication extends Application {
     public static String currentArea = "";
 
     public static String currentAddress = "";
-    public static String currentCity = "";
+    public static String sessionCookie = "";
     public static double latitude;
     public static double longitude;
     public static String siteName;// 当前使用的位置名称
     public static boolean hasAddressList;// 有保存的位置：探索页先查位置列表，再定位
 
     public static int tabIndex = 0;
-    public static int mainTabIndex = 0;
+    public static int unreadMeetingCount = 0;
 
     public static int unreadCount = 0;
     public static int unreadCommentCount = 0;
@@ -170,7 +169,6 @@ public class BaseApplication extends Application {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List l = am.getRunningAppProcesses();
         Iterator i = l.iterator();
-        PackageManager pm = this.getPackageManager();
         while (i.hasNext()) {
             ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
             try {
@@ -193,9 +191,9 @@ public class BaseApplication extends Application {
      * 恢复登录状态
      */
     public void restoreLoginState() {
-        boolean flag = preferences.getBoolean("islogin", false);
+        boolean loggedIn = preferences.getBoolean("islogin", false);
         hasAddressList = preferences.getBoolean("HasAddressList", false);
-        if (flag) {
+        if (loggedIn) {
             isLoggedIn = true;
             userId = preferences.getString("Id", "");
             mobile = preferences.getString("Mobile", "");
@@ -272,7 +270,7 @@ public class BaseApplication extends Application {
         MultiDex.install(this);
     }
 
-    public static void logout2() {
+    public static void logout() {
         editor.remove("islogin");
         editor.remove("Password");
         editor.remove("Mobile");

@@ -383,7 +383,7 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Runs on the main thread because it changes views. The message must not be null. "delecho"
-     * and "dingwei" reload; "weidu" shows readImage only when mainTabIndex is above 0.
+     * and "dingwei" reload; "weidu" shows readImage only when unreadMeetingCount is above 0.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
@@ -391,7 +391,7 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
             page = 1;
             loadEchoes();
         } else if (event.getMessage().equals("weidu")) {
-            if (BaseApplication.mainTabIndex > 0) {
+            if (BaseApplication.unreadMeetingCount > 0) {
                 readImage.setVisibility(View.VISIBLE);
             } else {
                 readImage.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class HttpUtils {
         }
         Request request = new Request.Builder()
                 .url(url)
-                .header("cookie", BaseApplication.currentCity)
+                .header("cookie", BaseApplication.sessionCookie)
                 .post(formBody.build())//传递请求体
                 .build();//生成请求对象
         //发送请求
@@ -162,14 +162,14 @@ public class HttpUtils {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 final String data = response.body().string();
-                List<String> data1 = response.headers().values("Set-Cookie");
-                if (data1 != null && data1.size() > 0) {
-                    String cookie = data1.get(0);
+                List<String> cookies = response.headers().values("Set-Cookie");
+                if (cookies != null && cookies.size() > 0) {
+                    String cookie = cookies.get(0);
                     // 只保留 name=value 部分，没有属性时取整个值
                     int end = cookie.indexOf(";");
-                    BaseApplication.currentCity = cookie.substring(0, end >= 0 ? end : cookie.length());
+                    BaseApplication.sessionCookie = cookie.substring(0, end >= 0 ? end : cookie.length());
                 }
-                Log.d("", "session " + (BaseApplication.currentCity != null ? "set" : "not set"));
+                Log.d("", "session " + (BaseApplication.sessionCookie != null ? "set" : "not set"));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -193,12 +193,12 @@ public class HttpUtils {
      * @param fileSet
      * @param responseCallback
      */
-    public static void doFile(String url, Map<String, String> params, List<File> fileSet, String token, Callback responseCallback) {
+    public static void doFile(String url, Map<String, String> params, List<File> fileSet, String fileKey, Callback responseCallback) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (File file : fileSet) {
             RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
             //参数分别为 请求key ，文件名称 ， RequestBody
-            builder.addFormDataPart(token, file.getName(), fileBody);
+            builder.addFormDataPart(fileKey, file.getName(), fileBody);
         }
         for (String key : params.keySet()) {//使用键值对的方式添加数据
             builder.addFormDataPart(key, params.get(key));
@@ -240,14 +240,14 @@ public class HttpUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = null;
-                List<String> data1 = response.headers().values("Set-Cookie");
-                if (data1 != null && data1.size() > 0) {
-                    String cookie = data1.get(0);
+                List<String> cookies = response.headers().values("Set-Cookie");
+                if (cookies != null && cookies.size() > 0) {
+                    String cookie = cookies.get(0);
                     // 只保留 name=value 部分，没有属性时取整个值
                     int end = cookie.indexOf(";");
-                    BaseApplication.currentCity = cookie.substring(0, end >= 0 ? end : cookie.length());
+                    BaseApplication.sessionCookie = cookie.substring(0, end >= 0 ? end : cookie.length());
                 }
-                Log.d("", "session " + (BaseApplication.currentCity != null ? "set" : "not set"));
+                Log.d("", "session " + (BaseApplication.sessionCookie != null ? "set" : "not set"));
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;

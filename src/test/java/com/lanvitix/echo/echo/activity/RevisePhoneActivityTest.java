@@ -35,7 +35,7 @@ public class RevisePhoneActivityTest {
 
     @Test
     public void changesTheBoundPhone() throws Exception {
-        BaseApplication.currentCity = "";
+        BaseApplication.sessionCookie = "";
         RevisePhoneActivity revise = fromSettings(R.id.btn_shouji, RevisePhoneActivity.class);
         String old = BaseApplication.mobile;
         assertTrue(((TextView) revise.findViewById(R.id.tv_phone)).getText().toString().endsWith(old));
@@ -51,7 +51,7 @@ public class RevisePhoneActivityTest {
 
     @Test
     public void refusesAMissingCaptchaAndAWrongCode() throws Exception {
-        BaseApplication.currentCity = "";
+        BaseApplication.sessionCookie = "";
         RevisePhoneActivity revise = fromSettings(R.id.btn_shouji, RevisePhoneActivity.class);
         String old = BaseApplication.mobile;
         revise.findViewById(R.id.send_num).performClick();

@@ -37,12 +37,12 @@ public class ForgetActivityTest {
     public void resetsAForgottenPasswordFromTheSignedOutScreen() throws Exception {
         String mobile = Accounts.newMobile();
         Accounts.register(mobile);
-        BaseApplication.logout2();
-        BaseApplication.currentCity = "";
+        BaseApplication.logout();
+        BaseApplication.sessionCookie = "";
         UnLoginActivity unLogin = start(UnLoginActivity.class, null);
-        Backend.await(() -> !BaseApplication.currentCity.isEmpty());
+        Backend.await(() -> !BaseApplication.sessionCookie.isEmpty());
         unLogin.findViewById(R.id.tv_forget).performClick();
-        BaseApplication.currentCity = "";
+        BaseApplication.sessionCookie = "";
         ForgetActivity forget = next(unLogin, ForgetActivity.class);
         type(forget, R.id.et_num, smsCode(forget, mobile));
         forget.findViewById(R.id.tv_next).performClick();

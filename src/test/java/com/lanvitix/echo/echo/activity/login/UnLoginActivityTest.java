@@ -58,7 +58,7 @@ public class UnLoginActivityTest {
         Backend.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
-        BaseApplication.logout2();
+        BaseApplication.logout();
     }
 
     @After
@@ -100,9 +100,9 @@ public class UnLoginActivityTest {
 
     /** Waits for the screen's captcha, asks for an SMS code with it as the user does, and returns the code. */
     public static String smsCode(Activity a, String mobile) {
-        Backend.await(() -> !BaseApplication.currentCity.isEmpty());
+        Backend.await(() -> !BaseApplication.sessionCookie.isEmpty());
         type(a, R.id.et_phone, mobile);
-        type(a, R.id.et_img, Accounts.captcha(BaseApplication.currentCity));
+        type(a, R.id.et_img, Accounts.captcha(BaseApplication.sessionCookie));
         a.findViewById(R.id.send_num).performClick();
         Backend.await(() -> !a.findViewById(R.id.send_num).isClickable());
         return Accounts.smsCode(mobile);
@@ -119,7 +119,7 @@ public class UnLoginActivityTest {
 
     @Test
     public void newUserRegistersFillsProfileUploadsHeadImageAndReachesMain() throws Exception {
-        BaseApplication.currentCity = "";
+        BaseApplication.sessionCookie = "";
         MainActivity main = start(MainActivity.class, null);
         UnLoginActivity unLogin = next(main, UnLoginActivity.class);
         String mobile = Accounts.newMobile();
@@ -210,7 +210,7 @@ public class UnLoginActivityTest {
 
     @Test
     public void refusesEmptyFieldsAWrongSmsCodeAndTheFirstBack() {
-        BaseApplication.currentCity = "";
+        BaseApplication.sessionCookie = "";
         UnLoginActivity unLogin = start(UnLoginActivity.class, null);
         unLogin.findViewById(R.id.tv_login).performClick();
         assertEquals(unLogin.getString(R.string.shurushouji), ShadowToast.getTextOfLatestToast());
