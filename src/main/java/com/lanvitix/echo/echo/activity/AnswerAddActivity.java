@@ -312,7 +312,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void fiald(IOException e) {
+                public void onFailure(IOException e) {
 
                 }
             });

@@ -138,7 +138,7 @@ public class AudioRandomActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void fiald(IOException e) {
+                    public void onFailure(IOException e) {
                         CustomToast.showToast(getString(R.string.wangluoshibai));
                         searchText.setText(getString(R.string.weizhaodao));
                         retryButton.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class AudioRandomActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void fiald(IOException e) {
+                    public void onFailure(IOException e) {
 
                     }
                 });

@@ -135,7 +135,7 @@ public class BiaoQianActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void fiald(IOException e) {
+                    public void onFailure(IOException e) {
                         CustomToast.showToast(getString(R.string.wangluoshibai));
                         // The list did not load: the preselected names still become selected
                         // rows, so that going back keeps the caller's tags.

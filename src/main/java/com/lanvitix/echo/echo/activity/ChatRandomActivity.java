@@ -147,7 +147,7 @@ public class ChatRandomActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void fiald(IOException error) {
+            public void onFailure(IOException error) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
                 searchText.setText(getString(R.string.weizhaodao));
                 retryButton.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class ChatRandomActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void fiald(IOException error) {
+            public void onFailure(IOException error) {
 
             }
         });

@@ -297,7 +297,7 @@ public class DyDetailActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException error) {
+            public void onFailure(IOException error) {
 
             }
         });
@@ -322,7 +322,7 @@ public class DyDetailActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException error) {
+            public void onFailure(IOException error) {
 
             }
         });
@@ -395,7 +395,7 @@ public class DyDetailActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException error) {
+            public void onFailure(IOException error) {
 
             }
         });
@@ -420,7 +420,7 @@ public class DyDetailActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException error) {
+            public void onFailure(IOException error) {
 
             }
         });

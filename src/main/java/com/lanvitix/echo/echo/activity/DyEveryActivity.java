@@ -153,7 +153,7 @@ public class DyEveryActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 loadFailed(getString(R.string.wangluoshibai));
             }
         });

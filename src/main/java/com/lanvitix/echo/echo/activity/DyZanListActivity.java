@@ -64,7 +64,7 @@ public class DyZanListActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

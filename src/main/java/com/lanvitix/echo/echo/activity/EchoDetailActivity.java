@@ -190,7 +190,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
@@ -227,7 +227,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -398,7 +398,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });

@@ -169,7 +169,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

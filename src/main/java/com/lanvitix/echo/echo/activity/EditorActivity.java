@@ -297,7 +297,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -400,7 +400,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -641,7 +641,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -669,7 +669,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -719,7 +719,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -835,7 +835,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

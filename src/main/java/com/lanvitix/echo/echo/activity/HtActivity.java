@@ -117,12 +117,12 @@ public class HtActivity extends BaseActivity implements View.OnClickListener{
                         }
                     }, 1000);
                 } else {
-                    fiald(new IOException("empty answer"));
+                    onFailure(new IOException("empty answer"));
                 }
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 // A failed pull-up takes back its page, so the next pull-up asks for it again.
                 if (topicList.isRefreshingFromEnd()) {
                     pageNumber--;
@@ -178,7 +178,7 @@ public class HtActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
             }
         });
     }

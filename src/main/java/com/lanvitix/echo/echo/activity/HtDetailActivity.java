@@ -194,7 +194,7 @@ public class HtDetailActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -234,7 +234,7 @@ public class HtDetailActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

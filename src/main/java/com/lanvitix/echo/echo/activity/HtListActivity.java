@@ -133,12 +133,12 @@ public class HtListActivity extends BaseActivity implements View.OnClickListener
                         }
                     }, 1000);
                 } else {
-                    fiald(new IOException("empty answer"));
+                    onFailure(new IOException("empty answer"));
                 }
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 // A failed pull-up takes back its page, so the next pull-up asks for it again.
                 if (listView.isRefreshingFromEnd()) {
                     page--;

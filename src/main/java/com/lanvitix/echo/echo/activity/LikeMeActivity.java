@@ -97,7 +97,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

@@ -156,7 +156,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
@@ -258,7 +258,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
@@ -313,7 +313,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });

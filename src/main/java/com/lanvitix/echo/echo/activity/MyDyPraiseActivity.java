@@ -126,7 +126,7 @@ public class MyDyPraiseActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 loadFailed(getString(R.string.wangluoshibai));
             }
         });

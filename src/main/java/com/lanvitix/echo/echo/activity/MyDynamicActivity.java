@@ -124,7 +124,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 loadFailed(getString(R.string.wangluoshibai));
             }
         });

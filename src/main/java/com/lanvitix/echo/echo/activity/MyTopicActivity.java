@@ -129,12 +129,12 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
                         CustomToast.showToast(msg);
                     }
                 } else {
-                    fiald(new IOException("empty answer"));
+                    onFailure(new IOException("empty answer"));
                 }
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 // A failed pull-up takes back its page, so the next pull-up asks for it again.
                 if (pullListView.isRefreshingFromEnd()) {
                     pageIndex -= 1;

@@ -102,7 +102,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 Toast.makeText(OpinionActivity.this, getString(R.string.wangluoshibai), Toast.LENGTH_SHORT).show();
             }
         });

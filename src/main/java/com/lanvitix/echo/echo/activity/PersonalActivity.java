@@ -485,7 +485,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
@@ -519,7 +519,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -554,7 +554,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -590,7 +590,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
@@ -625,7 +625,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
@@ -658,7 +658,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });

@@ -102,7 +102,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException E) {
+            public void onFailure(IOException E) {
             }
         });
     }
@@ -171,7 +171,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void fiald(IOException E) {
+            public void onFailure(IOException E) {
 
             }
         });

@@ -128,7 +128,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException E) {
+            public void onFailure(IOException E) {
 
             }
         });

@@ -114,7 +114,7 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void fiald(IOException E) {
+            public void onFailure(IOException E) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
@@ -153,7 +153,7 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void fiald(IOException E) {
+            public void onFailure(IOException E) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
@@ -186,7 +186,7 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void fiald(IOException E) {
+            public void onFailure(IOException E) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
@@ -218,7 +218,7 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void fiald(IOException E) {
+            public void onFailure(IOException E) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });

@@ -421,7 +421,7 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException error) {
+            public void onFailure(IOException error) {
 
             }
         });

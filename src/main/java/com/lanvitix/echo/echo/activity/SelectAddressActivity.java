@@ -135,7 +135,7 @@ public class SelectAddressActivity extends Activity {
             }
 
             @Override
-            public void fiald(IOException error) {
+            public void onFailure(IOException error) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });
@@ -168,7 +168,7 @@ public class SelectAddressActivity extends Activity {
             }
 
             @Override
-            public void fiald(IOException error) {
+            public void onFailure(IOException error) {
                 CustomToast.showToast(getString(R.string.wangluoshibai));
             }
         });

@@ -144,7 +144,7 @@ public class SelectionContackActivity extends Activity {
                 }
             }
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

@@ -429,7 +429,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 @Override
-                public void fiald(IOException e) {
+                public void onFailure(IOException e) {
                     CustomToast.showToast(getString(R.string.wangluoshibai));
                 }
             });

@@ -89,7 +89,7 @@ public class XingQuActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

@@ -192,7 +192,7 @@ public class CommentAdapter extends BaseAdapter {
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

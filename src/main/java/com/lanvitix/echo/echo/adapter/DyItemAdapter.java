@@ -325,7 +325,7 @@ public class DyItemAdapter extends BaseAdapter {
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 // The like was not recorded: the toggle made on the tap is taken back.
                 dyItem.getDynamic().setPraiseNum(dyItem.getDynamic().getPraiseNum() + (dyItem.getIsPraise() != 0 ? -1 : 1));
                 dyItem.setIsPraise(dyItem.getIsPraise() != 0 ? 0 : 1);
@@ -437,7 +437,7 @@ public class DyItemAdapter extends BaseAdapter {
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -470,7 +470,7 @@ public class DyItemAdapter extends BaseAdapter {
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

@@ -132,7 +132,7 @@ public class MineDyItemAdapter extends BaseAdapter {
         }
         // The toggle updates the screen and the model before the request goes out. For example, a
         // liked item with count 3 shows 2 and isPraise 0 after one tap, then 3 and isPraise 1
-        // after the next. fiald does nothing, so a failed request leaves the local state as it is.
+        // after the next. A failed request takes the toggle back (see onFailure).
         holder.img_dianzan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,7 +247,7 @@ public class MineDyItemAdapter extends BaseAdapter {
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 // The like was not recorded: the toggle made on the tap is taken back.
                 item.getDynamic().setPraiseNum(item.getDynamic().getPraiseNum() + (item.getIsPraise() != 0 ? -1 : 1));
                 item.setIsPraise(item.getIsPraise() != 0 ? 0 : 1);

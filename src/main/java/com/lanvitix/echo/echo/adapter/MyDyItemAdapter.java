@@ -136,8 +136,8 @@ public class MyDyItemAdapter extends BaseAdapter {
             holder.img_dianzan.setImageResource(R.mipmap.dianzan);
 
         }
-        // The toggle updates the screen and the item first, then tells the server. Nothing undoes
-        // the local change if the request fails.
+        // The toggle updates the screen and the item first, then tells the server. A failed request
+        // takes the local change back.
         holder.img_dianzan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,7 +282,7 @@ public class MyDyItemAdapter extends BaseAdapter {
 
             // A network failure is shown, and the locally toggled state is taken back.
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 dyItem.getDynamic().setPraiseNum(dyItem.getDynamic().getPraiseNum() + (dyItem.getIsPraise() != 0 ? -1 : 1));
                 dyItem.setIsPraise(dyItem.getIsPraise() != 0 ? 0 : 1);
                 notifyDataSetChanged();

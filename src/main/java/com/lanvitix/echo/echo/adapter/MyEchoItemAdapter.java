@@ -214,7 +214,7 @@ public class MyEchoItemAdapter extends BaseAdapter {
 
             // On network failure nothing changes and the failure is shown.
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 CustomToast.showToast(context.getString(R.string.wangluoshibai));
             }
         });

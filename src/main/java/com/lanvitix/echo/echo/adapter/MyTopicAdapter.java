@@ -109,7 +109,7 @@ public class MyTopicAdapter extends BaseAdapter {
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

@@ -219,7 +219,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 loadFailed(BaseApplication.instance.getString(R.string.wangluoshibai));
             }
         });
@@ -275,7 +275,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 loadFailed(BaseApplication.instance.getString(R.string.wangluoshibai));
             }
         });

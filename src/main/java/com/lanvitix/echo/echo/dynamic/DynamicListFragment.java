@@ -154,7 +154,7 @@ public class DynamicListFragment extends BaseFragment {
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 loadFailed(BaseApplication.instance.getString(R.string.wangluoshibai));
             }
         });

@@ -199,7 +199,7 @@ public class EchoFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 // Only a pull-up loads a page above 1; a failed one takes its page back.
                 if (page > 1) {
                     page--;

@@ -243,7 +243,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
             }
         });
     }
@@ -276,7 +276,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
             }
         });
     }
@@ -307,7 +307,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
             }
         });
     }
@@ -375,7 +375,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
             }
         });
     }
@@ -429,7 +429,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
             }
         });
     }

@@ -123,7 +123,7 @@ public class FriendFragment extends BaseFragment {
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -165,7 +165,7 @@ public class FriendFragment extends BaseFragment {
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

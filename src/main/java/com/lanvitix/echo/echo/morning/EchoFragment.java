@@ -122,7 +122,7 @@ public class EchoFragment extends BaseFragment {
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
                 // 只有上拉会请求第 1 页之后的页，失败时退回页码
                 if (page > 1) {
                     page--;

@@ -105,7 +105,7 @@ public class HttpUtils {
                             callback.onSuccess(data);
                             Log.d("", data);
                         } else {
-                            callback.fiald(new IOException("HTTP " + response.code()));
+                            callback.onFailure(new IOException("HTTP " + response.code()));
                         }
                     }
                 });
@@ -137,7 +137,7 @@ public class HttpUtils {
                             callback.onSuccess(data);
                             Log.d("", data);
                         } else {
-                            callback.fiald(new IOException("HTTP " + response.code()));
+                            callback.onFailure(new IOException("HTTP " + response.code()));
                         }
                     }
                 });
@@ -177,7 +177,7 @@ public class HttpUtils {
                             okCallBack.onSuccess(data);
                             Log.d("", data);
                         } else {
-                            okCallBack.fiald(new IOException("HTTP " + response.code()));
+                            okCallBack.onFailure(new IOException("HTTP " + response.code()));
                         }
                     }
                 });
@@ -287,7 +287,7 @@ public class HttpUtils {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.fiald(e);
+                callback.onFailure(e);
             }
         });
     }
@@ -298,6 +298,6 @@ public class HttpUtils {
     public interface OkCallBack {
         void onSuccess(String content);
 
-        void fiald(IOException e);
+        void onFailure(IOException e);
     }
 }

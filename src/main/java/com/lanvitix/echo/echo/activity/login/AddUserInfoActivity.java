@@ -144,7 +144,7 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

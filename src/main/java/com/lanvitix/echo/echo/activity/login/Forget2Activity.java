@@ -95,7 +95,7 @@ public class Forget2Activity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

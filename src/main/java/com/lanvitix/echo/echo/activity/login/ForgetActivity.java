@@ -117,7 +117,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -153,7 +153,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -196,7 +196,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			}
 			
 			@Override
-			public void fiald(IOException e) {
+			public void onFailure(IOException e) {
 			
 			}
 		});

@@ -89,7 +89,7 @@ public class RevisePassWordActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });

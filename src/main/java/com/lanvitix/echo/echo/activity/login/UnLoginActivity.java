@@ -144,7 +144,7 @@ public class UnLoginActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -165,7 +165,7 @@ public class UnLoginActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
@@ -195,7 +195,7 @@ public class UnLoginActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void fiald(IOException e) {
+            public void onFailure(IOException e) {
 
             }
         });
