@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.app.info.PackageInfoUtils;
 import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
 import com.lanvitix.echo.echo.R;
@@ -83,7 +82,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 
         // The add tile is found by this resource string prefix, not by its position, so the prefix
         // must never appear in a real image path.
-        String uri = getString(R.string.glide_plus_icon_string) + PackageInfoUtils.getPackageInfo(context).packageName + "/mipmap/2131558407";
+        String uri = getString(R.string.glide_plus_icon_string) + context.getPackageName() + "/mipmap/2131558407";
         imagePaths.add(uri);
 
         backButton = (ImageView) findViewById(R.id.img_back);

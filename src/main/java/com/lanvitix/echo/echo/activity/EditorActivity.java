@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.common.util.PackageUtils;
 import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
 import com.netease.nim.avchatkit.model.MessageEvent;
@@ -176,7 +175,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         imgRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         String mJumpString = getString(R.string.glide_plus_icon_string);
         Context context = appContext;
-        String packageName = PackageUtils.getPackageInfo(context).packageName;
+        String packageName = context.getPackageName();
         String target = packageName + "/mipmap/2131558524";
         // The placeholder's text contains glide_plus_icon_string, which is how taps recognise it.
         imgUrls.add(mJumpString + target);
@@ -765,7 +764,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             }
                             String mJumpString = getString(R.string.glide_plus_icon_string);
                             Context context = appContext;
-                            String packageName = PackageUtils.getPackageInfo(context).packageName;
+                            String packageName = context.getPackageName();
                             String target = packageName + "/mipmap/2131558524";
                             imgUrls.add(mJumpString + target);
                             imgAdapter.notifyDataSetChanged();

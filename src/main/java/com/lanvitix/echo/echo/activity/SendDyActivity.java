@@ -166,7 +166,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
     protected void initViews() {
         // Builds the placeholder path. It must contain the plus-icon string so the tap handler can
         // tell it apart from real images.
-        String plus = getString(R.string.glide_plus_icon_string) + com.app.info.AppInfoUtils.getAppInfo(this).packageName
+        String plus = getString(R.string.glide_plus_icon_string) + getApplicationInfo().packageName
                 + "/mipmap/2131558407";
         imagePaths.add(plus);
         backButton = (ImageView) findViewById(R.id.img_back);
