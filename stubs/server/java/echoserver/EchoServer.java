@@ -9,7 +9,7 @@
  * regard to case (pageIndex/page, pageSize/pagesize are both accepted for paging). Dates are
  * "yyyy-MM-dd HH:mm:ss". Stored files are "/upload/<name>" (relative); HeadImg values are absolute.
  *
- * Keys settled here for calls whose screens are missing or whose shape no code fixes:
+ * Keys settled here for calls whose shape no code of the app fixes:
  *  /User/Login            mobile, password -> [UserId, Mobile, IMAccid, IMToken, PassWord, PetName,
  *                         HeadImg, Gender, Age, Height, Constellation + the GetUserInfo profile keys]
  *  /User/Register         mobile, code (SMS type 1), password (6+ chars) -> same row

@@ -88,7 +88,6 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
         HttpUtils.doPostMain(this, ApiUrls.feedbackUrl, map, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String string) {
-                JSON.parseObject(string).getString("Data");
                 String status = JSON.parseObject(string).getString("Status");
                 String msg = JSON.parseObject(string).getString("Msg");
                 // Only Status "y" closes the form. The server's Msg is toasted in both cases, so

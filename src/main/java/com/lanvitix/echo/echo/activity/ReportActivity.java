@@ -49,7 +49,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_report);
         BaseApplication.instance.addActivity(this);
         context = this;
-        conditions = LocalData.GetConditions(LocalData.Repott);
+        conditions = LocalData.GetConditions(LocalData.Report);
         // This preselection, together with the row click handler, keeps exactly one condition
         // selected, so confirm sends one report. It throws if GetConditions returns an empty list.
         conditions.get(0).setSelect(true);

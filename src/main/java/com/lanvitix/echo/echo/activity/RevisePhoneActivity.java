@@ -101,9 +101,8 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
     private void refreshCaptcha() {
         captchaIndex++;
         String filepath = activityContext.getCacheDir().getPath();
-        String myurl = ApiUrls.securityCodeUrl;
         String fileName = "img" + captchaIndex;
-        HttpUtils.downFile(myurl, filepath, fileName, new HttpUtils.OkCallBack() {
+        HttpUtils.downFile(ApiUrls.securityCodeUrl, filepath, fileName, new HttpUtils.OkCallBack() {
             @Override
             public void onSuccess(String result) {
                 Log.d("张三", result);
@@ -134,7 +133,6 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    JSON.parseObject(result).getString("Data");
                     String Status = JSON.parseObject(result).getString("Status");
                     String Msg = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(Status)) {
@@ -171,7 +169,6 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    JSON.parseObject(result).getString("Data");
                     String Status = JSON.parseObject(result).getString("Status");
                     String Msg = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(Status)) {
@@ -206,7 +203,6 @@ public class RevisePhoneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    JSON.parseObject(result).getString("Data");
                     String Status = JSON.parseObject(result).getString("Status");
                     String Msg = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(Status)) {

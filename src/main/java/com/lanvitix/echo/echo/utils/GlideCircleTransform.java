@@ -41,8 +41,7 @@ public class GlideCircleTransform extends BitmapTransformation {
 
 	@Override
 	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-		Bitmap source = toTransform;
-		source = TransformationUtils.centerCrop(pool, source, outWidth, outHeight);
+		Bitmap source = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
 		return circleCrop(pool, source);
 	}
 

@@ -60,7 +60,7 @@ public class CustomDatePicker {
         int[] ids = {R.id.wv_year, R.id.wv_month, R.id.wv_day, R.id.wv_hour, R.id.wv_minute};
         for (int i = 0; i < 5; i++) {
             final int field = i;
-            wheels[i] = (WheelView) view.findViewById(ids[i]);
+            wheels[i] = view.findViewById(ids[i]);
             adapters[i] = new ValueAdapter(context, i == 1 ? 1 : 0);
             wheels[i].addChangingListener(new WheelChangedListener() {
                 @Override

@@ -103,12 +103,12 @@ public class AddHeadImgActivity extends BaseActivity implements View.OnClickList
 	 * Sends the file as a multipart "picture" part with orderNum "1". The callbacks run off the UI
 	 * thread, so every view and toast call is posted with runOnUiThread.
 	 */
-	private void uploadHeadImg(String selectImgUrl) {
+	private void uploadHeadImg(String imagePath) {
 		Map<String,String> params = new HashMap<>();
 		params.put("userId", BaseApplication.userId);
 		params.put("orderNum", "1");
 		List<File> files = new ArrayList<>();
-		files.add(new File(selectImgUrl));
+		files.add(new File(imagePath));
 		HttpUtils.doFile(ApiUrls.editAvatarUrl, params, files, "picture", new Callback() {
 			@Override
 			public void onFailure(Call call, final IOException e) {
@@ -164,7 +164,6 @@ public class AddHeadImgActivity extends BaseActivity implements View.OnClickList
 		// other code is ignored.
 		if (requestCode == pickRequestCode && resultCode == 19901026) {
 			selectedMedia = data.getParcelableArrayListExtra("select_result");
-			List<String> selectPaths = new ArrayList<String>();
 			if(selectedMedia != null && selectedMedia.size()>0){
 				// Only the first selected item is uploaded. A null or empty selection does
 				// nothing.

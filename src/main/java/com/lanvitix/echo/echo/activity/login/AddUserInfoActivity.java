@@ -39,7 +39,7 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 	private EditText heightEdit;
 	private RadioButton maleRadio;
 	private RadioButton femaleRadio;
-	private TextView birthdayText;
+	private TextView ageText;
 	private RelativeLayout ageLayout;
 	private RelativeLayout constellationLayout;
 	private TextView constellationText;
@@ -60,7 +60,7 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 		nameEdit=(EditText)findViewById(R.id.et_name);
 		maleRadio=(RadioButton)findViewById(R.id.rb_nan);
 		femaleRadio=(RadioButton)findViewById(R.id.rb_nv);
-		birthdayText=(TextView)findViewById(R.id.tv_shengri);
+		ageText=(TextView)findViewById(R.id.tv_shengri);
 		heightEdit=(EditText)findViewById(R.id.et_shengao);
 		ageLayout=findViewById(R.id.rl_age);
 		ageLayout.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 				// hint shows per tap. Input is trimmed, so whitespace alone counts as empty.
 				if(TextUtils.isEmpty(nameEdit.getText().toString().trim())){
 					CustomToast.showToast(getString(R.string.qingshurunicheng));
-				}else if(TextUtils.isEmpty(birthdayText.getText().toString().trim())){
+				}else if(TextUtils.isEmpty(ageText.getText().toString().trim())){
 					CustomToast.showToast(getString(R.string.qingxuanzenianling));
 				}
 				else if(TextUtils.isEmpty(constellationText.getText().toString().trim())){
@@ -116,8 +116,8 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
             params.put("gender","2");
 		}
 		params.put("height",heightEdit.getText().toString().trim());
-        // Age is sent as the text shown in birthdayText, exactly as the age picker returned it.
-        params.put("age",birthdayText.getText().toString().trim());;
+        // Age is sent as the text shown in ageText, exactly as the age picker returned it.
+        params.put("age",ageText.getText().toString().trim());;
 		// constellation is non-null here. onClick reaches this method only after onActivityResult
 		// has set it and constellationText together.
 		params.put("constellation",constellation.getId()+"");
@@ -156,7 +156,7 @@ public class AddUserInfoActivity extends BaseActivity implements View.OnClickLis
 		// Results without RESULT_OK, such as a cancelled picker, keep the earlier values.
 		if(resultCode==RESULT_OK&&requestCode==1){
 			String age=data.getStringExtra("age");
-			birthdayText.setText(age);
+			ageText.setText(age);
 		}else if(resultCode==RESULT_OK&&requestCode==2){
 			constellation=(Condition)data.getSerializableExtra("xingzuo");
 			constellationText.setText(constellation.getName());

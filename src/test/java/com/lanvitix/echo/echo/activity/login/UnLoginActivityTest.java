@@ -157,8 +157,8 @@ public class UnLoginActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ArrayList<Media> picked = new ArrayList<>(List.of(new Media(photo.getPath(), 1)));
-        shadowOf(head).receiveResult(request, 19901026, new Intent().putParcelableArrayListExtra("select_result", picked));
+        ArrayList<Media> picked = new ArrayList<>(List.of(new Media(photo.getPath(), Media.TYPE_IMAGE)));
+        shadowOf(head).receiveResult(request, PickerActivity.RESULT_CODE, new Intent().putParcelableArrayListExtra("select_result", picked));
         Backend.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         head.findViewById(R.id.tv_baocun).performClick();
         assertTrue(BaseApplication.headImg.startsWith(ApiUrls.baseUrl + "/"));
