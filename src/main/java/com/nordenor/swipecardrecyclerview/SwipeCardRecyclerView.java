@@ -219,7 +219,6 @@ public class SwipeCardRecyclerView extends RecyclerView {
             interpolator = new OvershootInterpolator();
             target = view;
         }
-        final boolean removed = remove;
         target
                 .animate().setDuration(400)
                 .x(endX)
@@ -230,14 +229,14 @@ public class SwipeCardRecyclerView extends RecyclerView {
                     public void onAnimationStart(Animator animator) {
                         // Only spring-back animators are recorded, keyed by card, so that a new
                         // down can cancel them.
-                        if (!removed) {
+                        if (!remove) {
                             animators.put(target, animator);
                         }
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        if (removed) {
+                        if (remove) {
                             try {
                                 // The copy is removed from the decor view once it has left the
                                 // screen.
@@ -264,7 +263,7 @@ public class SwipeCardRecyclerView extends RecyclerView {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
                         // While the card returns, the back card shrinks with it.
-                        if (!removed) {
+                        if (!remove) {
                             double scale = 0.8 + 0.2 * Math.abs(view.getX() - startX) / swipeThreshold;
                             updateBackScale(scale);
                         }

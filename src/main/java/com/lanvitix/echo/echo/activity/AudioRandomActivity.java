@@ -39,7 +39,7 @@ public class AudioRandomActivity extends BaseActivity implements View.OnClickLis
     private TextView searchText;
     private TextView cancelButton;//取消
     private TextView retryButton;//重新匹配
-    private TextView skipHintView;//每秒出现一个点提示符
+    private TextView tipText;//每秒出现一个点提示符
     /**
      * Runs for 60 s and ticks once a second. It is started only when the server reports no match.
      */
@@ -93,7 +93,7 @@ public class AudioRandomActivity extends BaseActivity implements View.OnClickLis
         });
 
         try {
-            Uri uri = Uri.parse("android.resource://" + this.getPackageName() + "/raw/2131623943");
+            Uri uri = Uri.parse("android.resource://" + this.getPackageName() + "/raw/" + R.raw.beijing);
             videoView.setVideoURI(uri);
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class AudioRandomActivity extends BaseActivity implements View.OnClickLis
         cancelButton.setOnClickListener(this);
         retryButton = (TextView) findViewById(R.id.btn_chongxin);
         retryButton.setOnClickListener(this);
-        skipHintView = (TextView) findViewById(R.id.tv_shengluehao);
+        tipText = (TextView) findViewById(R.id.tv_shengluehao);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class AudioRandomActivity extends BaseActivity implements View.OnClickLis
             if (dotsText.length() > 3) {
                 dotsText = "";
             }
-            skipHintView.setText(dotsText);
+            tipText.setText(dotsText);
         }
 
         @Override

@@ -101,7 +101,7 @@ public class ChatRandomActivity extends BaseActivity implements View.OnClickList
         try {
             uri = Uri.parse("android.resource://" + getPackageName()
                     + "/raw/"
-                    + 2131623943);
+                    + R.raw.beijing);
             videoView.setVideoURI(uri);
         } catch (Exception e) {
             e.printStackTrace();

@@ -146,9 +146,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     String data = JSON.parseObject(result).getString("Data");
-                    String s = JSON.parseObject(result).getString("Status");
+                    String status = JSON.parseObject(result).getString("Status");
                     String msg = JSON.parseObject(result).getString("Msg");
-                    if ("y".equals(s)) {
+                    if ("y".equals(status)) {
                         loadAddressList();
                     }
                     CustomToast.showToast(msg);
@@ -248,9 +248,9 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     String data = JSON.parseObject(result).getString("Data");
-                    String s = JSON.parseObject(result).getString("Status");
+                    String status = JSON.parseObject(result).getString("Status");
                     String msg = JSON.parseObject(result).getString("Msg");
-                    if ("y".equals(s)) {
+                    if ("y".equals(status)) {
                         loadAddressList();
                     }
                     CustomToast.showToast(msg);
@@ -276,24 +276,24 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     String data = JSON.parseObject(result).getString("Data");
-                    String s = JSON.parseObject(result).getString("Status");
+                    String status = JSON.parseObject(result).getString("Status");
                     String msg = JSON.parseObject(result).getString("Msg");
-                    if ("y".equals(s)) {
+                    if ("y".equals(status)) {
                         List<AddressItem> addressItems = JSON.parseArray(data, AddressItem.class);
                         BaseApplication.hasAddressList = addressItems.size() > 0;
                         BaseApplication.editor.putBoolean("HasAddressList", BaseApplication.hasAddressList).commit();
                         // The current position is marked only when no server entry comes back with
                         // isUse 1. Reloading replaces the list, so a mark made by tapping gives
                         // way to the server's isUse values.
-                        boolean flag =false;
+                        boolean anyInUse =false;
                         for (AddressItem addressItem : addressItems) {
                             if (addressItem.getIsUse() ==1) {
-                                flag = true;
+                                anyInUse = true;
                             }
                         }
                         // Without a fix (none yet, or it failed) there is no current-position entry.
                         if(currentAddress!=null){
-                            if(flag){
+                            if(anyInUse){
                                 currentAddress.setIsUse(0);
                             }else{
                                 currentAddress.setIsUse(1);

@@ -36,7 +36,6 @@ public class NetImageTouchActivity extends BaseActivity {
         BaseApplication.instance.addActivity(this);
 
         positionText = (TextView) findViewById(R.id.position);
-        imagePaths = new ArrayList<String>();
         imagePaths = getIntent().getStringArrayListExtra("pic_paths");
         currentIndex = getIntent().getIntExtra("index", 0);
         photoPager = (MyViewPager) findViewById(R.id.photo);

@@ -85,7 +85,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private TextView activityAreaText;//常出没的地方
     private FlowGroup hobbyGroup;
     private ScrollView scrollView;
-    private TextView editText;//编辑按钮
+    private TextView editProfileText;//编辑按钮
     private LinearLayout aboutMeLayout;
     private LinearLayout signatureLayout;
     private RelativeLayout likeLayout;
@@ -94,7 +94,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout questionLayout;
     private LinearLayout infoLayout;
     private ImageView shareImage;
-    private String imActicount = "";
+    private String imAccount = "";
     private String targetUserId = "";
     private String recordId = "";//举报id
     private String imageUrl;//第一张图
@@ -108,20 +108,20 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         BaseApplication.instance.addActivity(PersonalActivity.this);
         userId = getIntent().getStringExtra("userid");
         imageUrl = getIntent().getStringExtra("imgurl");
-        imActicount = getIntent().getStringExtra("imid");
+        imAccount = getIntent().getStringExtra("imid");
         // The extra holds height divided by width for the first image. The default of 0 means no
         // ratio was passed, and the layout sizes from XML are kept.
         heightRatio = getIntent().getDoubleExtra("height", 0);
         initViews();
-        if (!TextUtils.isEmpty(imActicount)) {
+        if (!TextUtils.isEmpty(imAccount)) {
             // When opening your own profile by IM account, userId is replaced with the logged-in
             // id, because the "userid" extra is not used on this path.
-            if (imActicount.equals(BaseApplication.imAccid)) {//查看自己
+            if (imAccount.equals(BaseApplication.imAccid)) {//查看自己
                 userId = BaseApplication.userId;
                 likeLayout.setVisibility(View.GONE);
-                editText.setVisibility(View.VISIBLE);
+                editProfileText.setVisibility(View.VISIBLE);
                 reportImage.setVisibility(View.GONE);
-                editText.setOnClickListener(new View.OnClickListener() {
+                editProfileText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openActivity(EditorActivity.class);
@@ -132,7 +132,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             } else {
                 // Here the other user's id is not known yet. Profile and questions are loaded only
                 // after the IM account has been resolved to a user id.
-                loadUserByImId(imActicount);
+                loadUserByImId(imAccount);
             }
         } else {
             loadUserInfo();
@@ -146,7 +146,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         banner = findViewById(R.id.banner);
         tagGroup = findViewById(R.id.fg_group);
         likeLayout = findViewById(R.id.rl_xihuan);
-        editText = findViewById(R.id.tv_bianji);
+        editProfileText = findViewById(R.id.tv_bianji);
         shareImage = findViewById(R.id.img_share);
 
         // Shows the image passed in by the caller right away, before the profile request returns
@@ -217,9 +217,9 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // branch in onCreate covers it.
         if (BaseApplication.userId.equals(userId)) {
             likeLayout.setVisibility(View.GONE);
-            editText.setVisibility(View.VISIBLE);
+            editProfileText.setVisibility(View.VISIBLE);
             reportImage.setVisibility(View.GONE);
-            editText.setOnClickListener(new View.OnClickListener() {
+            editProfileText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     openActivity(EditorActivity.class);
@@ -288,7 +288,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable is set so outside touches can dismiss the popup. Colour 0 keeps it
         // transparent.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         // The popup opens below the report icon, shifted 100 px to the left.
@@ -572,7 +572,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    JSON.parseObject(result).getString("Data");
                     String status = JSON.parseObject(result).getString("Status");
                     String message = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(status)) {
@@ -607,7 +606,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    JSON.parseObject(result).getString("Data");
                     String status = JSON.parseObject(result).getString("Status");
                     String message = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(status)) {
@@ -642,7 +640,6 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    JSON.parseObject(result).getString("Data");
                     String status = JSON.parseObject(result).getString("Status");
                     String message = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(status)) {

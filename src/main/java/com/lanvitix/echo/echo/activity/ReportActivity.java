@@ -116,7 +116,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 if (TextUtils.isEmpty(body)) {
                     return;
                 }
-                JSON.parseObject(body).getString("Data");
                 String Status = JSON.parseObject(body).getString("Status");
                 String Msg = JSON.parseObject(body).getString("Msg");
                 if ("y".equals(Status)) {

@@ -64,8 +64,8 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
      */
     private DecimalFormat decimalFormat = new DecimalFormat("0");
 
-    private List<Condition> tags;  //标签数据源
-    private float min, max;
+    private List<Condition> constellationItems;  //星座数据源
+    private float minAge, maxAge;
     public static SharedPreferences preferences;
     public static SharedPreferences.Editor editor;
     private int gender = 0;
@@ -79,11 +79,11 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
         editor = preferences.edit();
         // The age and height strings must hold numbers; Float.parseFloat throws on empty or
         // non-numeric text.
-        min= Float.parseFloat(BaseApplication.beginAge);
-        max= Float.parseFloat(BaseApplication.endAge);
-        mmin= Float.parseFloat(BaseApplication.beginHeight);
-        mmax= Float.parseFloat(BaseApplication.endHeight);
-        tags = LocalData.GetConditions(LocalData.Constellation);
+        minAge= Float.parseFloat(BaseApplication.beginAge);
+        maxAge= Float.parseFloat(BaseApplication.endAge);
+        minHeight= Float.parseFloat(BaseApplication.beginHeight);
+        maxHeight= Float.parseFloat(BaseApplication.endHeight);
+        constellationItems = LocalData.GetConditions(LocalData.Constellation);
         //初始化选择的标签
         String str = "";  //初始化字符串
         // The stored list is comma-separated ids, for example "0,3,5". A token selects the tag
@@ -92,11 +92,11 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
         String[] st = BaseApplication.constellation.split(",");
         if(st.length>0){
             for(String s1:st){
-                for (Condition item2 : tags) {
-                    if (s1.equals(item2.getId()+"") ) {
-                        str += item2.getName() + "、";
-                        item2.setSelect(true);
-                        stringList.add(s1);
+                for (Condition item : constellationItems) {
+                    if (s1.equals(item.getId()+"") ) {
+                        str += item.getName() + "、";
+                        item.setSelect(true);
+                        selectedIds.add(s1);
                     }
                 }
             }
@@ -168,17 +168,17 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
         tv_height = (TextView) findViewById(R.id.tv_height);
         rsb_age.setRules(18, 65);
 
-        rsb_age.setValue(min, max);
+        rsb_age.setValue(minAge, maxAge);
 
         tv_age.setText(BaseApplication.beginAge+"-"+BaseApplication.endAge);
         rsb_height.setRules(140, 190);
-        rsb_height.setValue(mmin, mmax);
+        rsb_height.setValue(minHeight, maxHeight);
         tv_height.setText(BaseApplication.beginHeight+"cm-"+BaseApplication.endHeight+"cm");
         //最小/最大值和滑块拉动时的监听事件
         rsb_height.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                // Only user drags update mmin/mmax. Programmatic changes to the bar leave the
+                // Only user drags update minHeight/maxHeight. Programmatic changes to the bar leave the
                 // stored values alone.
                 if (isFromUser) {
                     // Because of rounding, a right value of 189.6 already formats to "190" and
@@ -191,8 +191,8 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
                                 + decimalFormat.format(rightValue) + "cm");
                     }
                     rsb_height.setLeftProgressDescription(decimalFormat.format(leftValue));
-                    mmin=leftValue;
-                    mmax=rightValue;
+                    minHeight=leftValue;
+                    maxHeight=rightValue;
                     rsb_height.setRightProgressDescription(decimalFormat.format(rightValue));
                 }
             }
@@ -201,7 +201,7 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
         rsb_age.setOnRangeChangedListener(new RangeSeekBar.OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
-                // Like the height bar, only user drags change min/max.
+                // Like the height bar, only user drags change minAge/maxAge.
                 if (isFromUser) {
                     if(decimalFormat.format(rightValue).equals("65")){
                         tv_age.setText(decimalFormat.format(leftValue) + "-"
@@ -210,8 +210,8 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
                         tv_age.setText(decimalFormat.format(leftValue) + "-"
                                 + decimalFormat.format(rightValue));
                     }
-                    min=leftValue;
-                    max=rightValue;
+                    minAge=leftValue;
+                    maxAge=rightValue;
                     rsb_age.setLeftProgressDescription(decimalFormat.format(leftValue));
                     rsb_age.setRightProgressDescription(decimalFormat.format(rightValue));
                 }
@@ -270,15 +270,15 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private float mmin, mmax;
+    private float minHeight, maxHeight;
     private String constellations = "";
     /**
      * Selected constellation ids as strings. It is rebuilt only when the picker is confirmed.
      */
-    private List<String>  stringList = new ArrayList<>();
+    private List<String>  selectedIds = new ArrayList<>();
 
     /**
-     * The adapter shares the tags list, so taps change the same Condition objects that confirm
+     * The adapter shares the constellation list, so taps change the same Condition objects that confirm
      * reads.
      */
     private void showConstellationPicker() {
@@ -293,15 +293,15 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
         myGridView = (MyGridView) view.findViewById(R.id.myGridView);
         tv_quxiao = (TextView) view.findViewById(R.id.tv_quxiao);
         tv_queding = (TextView) view.findViewById(R.id.tv_queding);
-        final MyGridViewAdapter adapter = new MyGridViewAdapter(tags, this);
+        final MyGridViewAdapter adapter = new MyGridViewAdapter(constellationItems, this);
         myGridView.setAdapter(adapter);
         myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (tags.get(position).isSelect()) {
-                    tags.get(position).setSelect(false);
+                if (constellationItems.get(position).isSelect()) {
+                    constellationItems.get(position).setSelect(false);
                 } else {
-                    tags.get(position).setSelect(true);
+                    constellationItems.get(position).setSelect(true);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -311,9 +311,9 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
         tv_quxiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps since the last confirm are taken back, so the tags match stringList again.
-                for (Condition item2 : tags) {
-                    item2.setSelect(stringList.contains(item2.getId() + ""));
+                // Taps since the last confirm are taken back, so the items match selectedIds again.
+                for (Condition item : constellationItems) {
+                    item.setSelect(selectedIds.contains(item.getId() + ""));
                 }
                 dialog.dismiss();
             }
@@ -322,13 +322,13 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 String str = "";  //初始化字符串
-                stringList.clear();
-                // Ids and names follow the order of the tags list, not the order in which they
+                selectedIds.clear();
+                // Ids and names follow the order of the constellation list, not the order in which they
                 // were tapped.
-                for (Condition item2 : tags) {
-                    if (item2.isSelect()) {
-                        stringList.add(item2.getId()+"");
-                        str += item2.getName() + "、";
+                for (Condition item : constellationItems) {
+                    if (item.isSelect()) {
+                        selectedIds.add(item.getId()+"");
+                        str += item.getName() + "、";
                     }
                 }
                 if(str.length()>0){
@@ -362,19 +362,19 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
                 BaseApplication.gender=gender+"";
                 editor.putString("Gender", gender+"");
 
-                BaseApplication.beginAge= decimalFormat.format(min);
-                BaseApplication.endAge= decimalFormat.format(max);
-                editor.putString("BeginAge",decimalFormat.format(min));
-                editor.putString("EndAge", decimalFormat.format(max));
-                Log.d("王五==", decimalFormat.format(min)+"-"+decimalFormat.format(max));
-                BaseApplication.beginHeight= decimalFormat.format(mmin);
-                BaseApplication.endHeight= decimalFormat.format(mmax);
-                editor.putString("BeginHeight", decimalFormat.format(mmin));
-                editor.putString("EndHeight",decimalFormat.format(mmax));
+                BaseApplication.beginAge= decimalFormat.format(minAge);
+                BaseApplication.endAge= decimalFormat.format(maxAge);
+                editor.putString("BeginAge",decimalFormat.format(minAge));
+                editor.putString("EndAge", decimalFormat.format(maxAge));
+                Log.d("王五==", decimalFormat.format(minAge)+"-"+decimalFormat.format(maxAge));
+                BaseApplication.beginHeight= decimalFormat.format(minHeight);
+                BaseApplication.endHeight= decimalFormat.format(maxHeight);
+                editor.putString("BeginHeight", decimalFormat.format(minHeight));
+                editor.putString("EndHeight",decimalFormat.format(maxHeight));
                 // Starts with "0", then appends ",id" for each id: ids 3 and 5 give "0,3,5". With
                 // nothing selected the text stays "0" and is stored as "".
                 String str="0";
-                for (String s:stringList) {
+                for (String s:selectedIds) {
                     str+=","+s;
                 }
 

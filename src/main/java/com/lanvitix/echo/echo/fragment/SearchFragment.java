@@ -163,7 +163,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 // Going back is refused until a like or ignore has been confirmed; otherwise only
                 // a hint is shown.
                 if (swipeState != 0) {
-                    loadMoreCards();
+                    restoreLastCard();
                 } else {
                     CustomToast.showToast(getString(R.string.nihaimeiyou));
                 }
@@ -205,7 +205,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         rotateAnimation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);//后四个参数用于设置围绕哪个圆心旋转，可以设置已自身中心旋转
         rotateAnimation.setDuration(5000);//动画的执行时间
         rotateAnimation.setInterpolator(lin);//设置动画的插入器
-        rotateAnimation.setRepeatCount(-1);//设置动画的重复次数
+        rotateAnimation.setRepeatCount(Animation.INFINITE);//设置动画的重复次数
         rotateAnimation.setFillAfter(true);//动画执行完后是否停留在执行完的状态
         loadingImage.startAnimation(rotateAnimation);// 开始动画
     }
@@ -213,7 +213,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     /**
      * 恢复上一次滑走的卡片
      */
-    private void loadMoreCards() {
+    private void restoreLastCard() {
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", BaseApplication.userId);
         params.put("type", swipeState + "");
@@ -528,7 +528,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             return inflateItem(parent, viewType);
         }
 
-        public CardViewHolder inflateItem(ViewGroup parent, int position) {
+        public CardViewHolder inflateItem(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_renren_layout, parent, false);
             return new CardViewHolder(view);
         }
@@ -597,13 +597,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                         "sharedView");
                         // Height divided by width, e.g. 600 / 400 = 1.5. A view not yet measured
                         // (width 0) gives Infinity or NaN.
-                        double height = avatarImage.getMeasuredHeight() * 1.0 / avatarImage.getMeasuredWidth();
+                        double heightRatio = avatarImage.getMeasuredHeight() * 1.0 / avatarImage.getMeasuredWidth();
                         // Request code 50 is matched in onActivityResult. The transition name
                         // "sharedView" must match the one used by the target screen.
                         startActivityForResult(new Intent(activity, PersonalActivity.class)
                                         .putExtra("userid", cardBean.getUserId())
                                         .putExtra("imgurl", cardBean.getHeadImg())
-                                        .putExtra("height", height)
+                                        .putExtra("height", heightRatio)
                                 , 50, optionsCompat.toBundle());
                     }
                 });
