@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 import com.lanvitix.echo.echo.R;
@@ -252,7 +253,7 @@ public class DyDetailActivity extends BaseActivity implements View.OnClickListen
                             context.startActivity(new Intent(context,NetImageTouchActivity.class).putExtras(bundle));
                         }
                     });
-                    banner.setIndicatorGravity(6).start();
+                    banner.setIndicatorGravity(BannerConfig.CENTER).start();
                 }
 
 
@@ -288,7 +289,7 @@ public class DyDetailActivity extends BaseActivity implements View.OnClickListen
                     String msg = JSON.parseObject(result).getString("Msg");
                     if("y".equals(status)){
                         List<DyRevert> revertList = JSON.parseArray(data,DyRevert.class);
-                        revertAdapter.addList(revertList);
+                        revertAdapter.setList(revertList);
                         focusLayout.setFocusable(true);
                     }else{
                         CustomToast.showToast(msg);

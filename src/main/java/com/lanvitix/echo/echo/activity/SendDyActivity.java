@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -89,7 +90,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
 
     private void setupImageList(){
         imageAdapter = new PostArticleImgAdapter(this, imagePaths, 6);
-        imageList.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+        imageList.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         imageList.setAdapter(imageAdapter);
         PostImgTouchCallback touchCallback = new PostImgTouchCallback(imageAdapter, imagePaths);
         touchHelper = new ItemTouchHelper(touchCallback);
@@ -167,7 +168,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
         // Builds the placeholder path. It must contain the plus-icon string so the tap handler can
         // tell it apart from real images.
         String plus = getString(R.string.glide_plus_icon_string) + getApplicationInfo().packageName
-                + "/mipmap/2131558407";
+                + "/mipmap/" + R.mipmap.jiazhaopian;
         imagePaths.add(plus);
         backButton = (ImageView) findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
@@ -215,7 +216,7 @@ public class SendDyActivity extends BaseActivity implements View.OnClickListener
                 for (int i = 0; i < selectedMedia.size(); i++) {
                     // Media type 3 switches the screen into video mode. Once set, hasVideo stays
                     // true until a delete event arrives.
-                    if(selectedMedia.get(i).mediaType==3){
+                    if(selectedMedia.get(i).mediaType==MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO){
                         hasVideo = true;
                         // The video is what is shown and uploaded as selectedMedia.get(0).
                         selectedMedia.add(0, selectedMedia.remove(i));

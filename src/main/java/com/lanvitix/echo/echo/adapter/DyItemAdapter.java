@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -22,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 import com.lanvitix.echo.echo.R;
@@ -63,7 +65,7 @@ public class DyItemAdapter extends BaseAdapter {
     public DyItemAdapter(List<DyItem> lists, Activity context) {
         this.list = lists;
         this.context = context;
-        options = new RequestOptions().transform(new GlideCircleTransform(context, 1, 0xFFFFFFFF));
+        options = new RequestOptions().transform(new GlideCircleTransform(context, 1, Color.WHITE));
 
     }
 
@@ -102,10 +104,10 @@ public class DyItemAdapter extends BaseAdapter {
         // read before the post branch.
         if (list.get(position).getDynamicTopic().size() > 0) {
             convertView = LayoutInflater.from(context).inflate(R.layout.dy_ht, parent, false);
-            MyViewHolder1 myViewHolder1 = new MyViewHolder1(convertView);
+            TopicViewHolder topicHolder = new TopicViewHolder(convertView);
             final DyItem item = list.get(position);
-            myViewHolder1.list_view.setAdapter(new DyHtAdapter(item.getDynamicTopic(), context));
-            myViewHolder1.tv_more.setOnClickListener(new View.OnClickListener() {
+            topicHolder.list_view.setAdapter(new DyHtAdapter(item.getDynamicTopic(), context));
+            topicHolder.tv_more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     context.startActivity(new Intent(context, HtActivity.class));
@@ -114,14 +116,14 @@ public class DyItemAdapter extends BaseAdapter {
             });
         } else if (list.get(position).getDynamicUser().size() > 0) {
             convertView = LayoutInflater.from(context).inflate(R.layout.dy_user, parent, false);
-            MyViewHolder2 myViewHolder2 = new MyViewHolder2(convertView);
+            UserViewHolder userHolder = new UserViewHolder(convertView);
 
             final DyItem item = list.get(position);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            myViewHolder2.rv_user.setLayoutManager(linearLayoutManager);
+            userHolder.rv_user.setLayoutManager(linearLayoutManager);
 
-            myViewHolder2.rv_user.setAdapter(new DyUserAdapter(context, item.getDynamicUser()));
+            userHolder.rv_user.setAdapter(new DyUserAdapter(context, item.getDynamicUser()));
         } else {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_dy_all, parent, false);
             final MyViewHolder holder = new MyViewHolder(convertView);
@@ -201,7 +203,7 @@ public class DyItemAdapter extends BaseAdapter {
 
                     }
                     // Liking and unliking both send the same praiseAddUrl request.
-                    getList(dyItem);
+                    sendPraise(dyItem);
                 }
             });
 
@@ -261,15 +263,13 @@ public class DyItemAdapter extends BaseAdapter {
                 } else {
                     holder.rl_video.setVisibility(View.GONE);
                     holder.mBanner.setVisibility(View.VISIBLE);
-                    String[] arrPath = new String[0];
-                    String strJson = dyItem.getDynamic().getFiles();
                     // For example, "a.jpg,b.jpg" becomes two URLs: baseUrl + "a.jpg" and baseUrl +
                     // "b.jpg". No spaces are trimmed, and split drops trailing empty parts.
-                    arrPath = strJson.split(",");
+                    String[] arrPath = dyItem.getDynamic().getFiles().split(",");
                     final ArrayList<String> paths = new ArrayList<>();
 
-                    for (String arrPath1 : arrPath) {
-                        paths.add(ApiUrls.baseUrl + arrPath1);
+                    for (String path : arrPath) {
+                        paths.add(ApiUrls.baseUrl + path);
                     }
                     holder.mBanner.setImageLoader(new MyLoader());
                     holder.mBanner.setImages(paths);
@@ -280,15 +280,14 @@ public class DyItemAdapter extends BaseAdapter {
                         @Override
                         public void OnBannerClick(int position) {
                             Bundle bundle = new Bundle();
-                            ArrayList<String> list = paths;
-                            bundle.putStringArrayList("pic_paths", list);
+                            bundle.putStringArrayList("pic_paths", paths);
                             bundle.putInt("index", position);
                             context.startActivity(new Intent(context, NetImageTouchActivity.class).putExtras(bundle), ActivityOptions
                                     .makeSceneTransitionAnimation(context, holder.mBanner, "sharedView").toBundle());
                         }
 
                     });
-                    holder.mBanner.setIndicatorGravity(6);
+                    holder.mBanner.setIndicatorGravity(BannerConfig.CENTER);
                     holder.mBanner.start();
                 }
             } else {
@@ -304,7 +303,7 @@ public class DyItemAdapter extends BaseAdapter {
      * Shows the server's Msg for any status. An empty body shows nothing. A failed request shows
      * the network failure and takes back the local like toggle.
      */
-    private void getList(final DyItem dyItem) {
+    private void sendPraise(final DyItem dyItem) {
         HashMap<String, String> map = new HashMap<>();
         map.put("userId", BaseApplication.userId);
         map.put("dId", dyItem.getDynamic().getId() + "");
@@ -339,20 +338,20 @@ public class DyItemAdapter extends BaseAdapter {
      * Holders are created fresh on each bind and never stored as tags, because views are not
      * reused.
      */
-    class MyViewHolder1 {
+    class TopicViewHolder {
         private MyListView list_view;
         private TextView tv_more;
 
-        public MyViewHolder1(View convertView) {
+        public TopicViewHolder(View convertView) {
             tv_more = (TextView) convertView.findViewById(R.id.tv_more);
             list_view = (MyListView) convertView.findViewById(R.id.list_view);
         }
     }
 
-    class MyViewHolder2 {
+    class UserViewHolder {
         private RecyclerView rv_user;
 
-        public MyViewHolder2(View convertView) {
+        public UserViewHolder(View convertView) {
             rv_user = (RecyclerView) convertView.findViewById(R.id.rv_user);
         }
     }

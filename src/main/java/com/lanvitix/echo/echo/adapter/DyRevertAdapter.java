@@ -2,6 +2,7 @@ package com.lanvitix.echo.echo.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class DyRevertAdapter extends BaseAdapter{
     public DyRevertAdapter(List<DyRevert> reverts, Context context) {
         this.reverts = reverts;
         this.context=context;
-        options=new RequestOptions().transform(new GlideCircleTransform(context,1,-1));
+        options=new RequestOptions().transform(new GlideCircleTransform(context,1,Color.WHITE));
     }
 
     @Override
@@ -81,7 +82,7 @@ public class DyRevertAdapter extends BaseAdapter{
     /**
      * Swaps in the caller's list rather than appending to it, then redraws.
      */
-    public void addList(List<DyRevert> reverts){
+    public void setList(List<DyRevert> reverts){
         this.reverts=reverts;
         notifyDataSetChanged();
     }

@@ -45,8 +45,8 @@ public class DyUserAdapter extends RecyclerView.Adapter<DyUserAdapter.MyViewHold
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         // The 14dp corner radius is converted to pixels for the current screen. A new transform is
         // built on every bind.
-        GlideRoundTransform trasformation=new GlideRoundTransform(mContext, MyUtil.dip2px(mContext,14));
-        Glide.with(mContext).load(mDatas.get(position).getHeadImg()).apply(new RequestOptions().transform(trasformation)).into(holder.img_photo);
+        GlideRoundTransform transformation=new GlideRoundTransform(mContext, MyUtil.dip2px(mContext,14));
+        Glide.with(mContext).load(mDatas.get(position).getHeadImg()).apply(new RequestOptions().transform(transformation)).into(holder.img_photo);
         holder.tv_name.setText(mDatas.get(position).getPetName());
         holder.tv_age.setText(""+mDatas.get(position).getAge());
         // Gender 1 picks age2_bg. Any other value, including 0, picks age_bg.

@@ -2,6 +2,7 @@ package com.lanvitix.echo.echo.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,23 +25,23 @@ import java.util.List;
  */
 public class DyZanListAdapter extends BaseAdapter{
     private Context context;
-    private List<Zan> reverts;
+    private List<Zan> zans;
     private RequestOptions options;
-    public DyZanListAdapter(List<Zan> reverts, Context context) {
-        this.reverts = reverts;
+    public DyZanListAdapter(List<Zan> zans, Context context) {
+        this.zans = zans;
         this.context=context;
-        options=new RequestOptions().transform(new GlideCircleTransform(context, 1,-1));
+        options=new RequestOptions().transform(new GlideCircleTransform(context, 1,Color.WHITE));
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty.
-        return reverts==null? 0:reverts.size();
+        return zans==null? 0:zans.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return reverts.get(position);
+        return zans.get(position);
     }
 
     @Override
@@ -56,15 +57,15 @@ public class DyZanListAdapter extends BaseAdapter{
         }
         TextView tv_name=(TextView)convertView.findViewById(R.id.tv_name);
         ImageView photo=(ImageView)convertView.findViewById(R.id.img_photo);
-        tv_name.setText(reverts.get(position).getPetName());
-        Glide.with(context).load(reverts.get(position).getHeadImg()).apply(options).into(photo);
+        tv_name.setText(zans.get(position).getPetName());
+        Glide.with(context).load(zans.get(position).getHeadImg()).apply(options).into(photo);
         // The listener is replaced on every bind, so a reused row opens the user at its current
         // position.
         photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.startActivity(new Intent(context,PersonalActivity.class)
-                        .putExtra("userid",reverts.get(position).getUserId()));
+                        .putExtra("userid",zans.get(position).getUserId()));
             }
         });
         return convertView;
@@ -73,8 +74,8 @@ public class DyZanListAdapter extends BaseAdapter{
     /**
      * Swaps in the caller's list rather than appending to it, then redraws.
      */
-    public void addList(List<Zan> reverts){
-        this.reverts=reverts;
+    public void setList(List<Zan> zans){
+        this.zans=zans;
         notifyDataSetChanged();
     }
 }

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 import com.lanvitix.echo.echo.R;
@@ -85,10 +86,10 @@ public class MineDyItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_dy, parent, false);
-        final MyViewHolder holder = new MyViewHolder(inflate);
+        View rowView = LayoutInflater.from(context).inflate(R.layout.item_dy, parent, false);
+        final MyViewHolder holder = new MyViewHolder(rowView);
         final DyItem dyItem = list.get(position);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DyDetailActivity.class);
@@ -164,7 +165,7 @@ public class MineDyItemAdapter extends BaseAdapter {
                     dyItem.setIsPraise(1);
                 }
                 // The same request is sent whether liking or unliking.
-                getList(dyItem);
+                sendPraise(dyItem);
             }
         });
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(dyItem.getDynamic().getCreateTime());
@@ -217,7 +218,7 @@ public class MineDyItemAdapter extends BaseAdapter {
                         context.startActivity(new Intent(context,NetImageTouchActivity.class).putExtras(bundle), ActivityOptions.makeSceneTransitionAnimation(context, holder.mBanner, "sharedView").toBundle());
                     }
                 });
-                holder.mBanner.setIndicatorGravity(6).start();
+                holder.mBanner.setIndicatorGravity(BannerConfig.CENTER).start();
 
             }
 
@@ -226,9 +227,9 @@ public class MineDyItemAdapter extends BaseAdapter {
             holder.rl_all.setVisibility(View.GONE);
         }
 
-        return inflate;
+        return rowView;
     }
-    private void getList(final DyItem item) {
+    private void sendPraise(final DyItem item) {
 
         // userId comes from BaseApplication, and the dynamic id is sent as a string.
         HashMap<String, String> hashMap=new HashMap<>();

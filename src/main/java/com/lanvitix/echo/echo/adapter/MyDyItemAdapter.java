@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 import com.lanvitix.echo.echo.R;
@@ -58,8 +60,7 @@ public class MyDyItemAdapter extends BaseAdapter {
         this.context = context;
         // Built once and reused for every avatar load, so each row does not create its own
         // circle-crop transform.
-        RequestOptions requestOptions = new RequestOptions().transform(new GlideCircleTransform(context, 1, -1));
-        options = requestOptions;
+        options = new RequestOptions().transform(new GlideCircleTransform(context, 1, Color.WHITE));
     }
     /**
      * Only appends. The list redraws only after the caller calls notifyDataSetChanged.
@@ -88,12 +89,12 @@ public class MyDyItemAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A fresh inflate matters because some branches below only hide views (rl_all) and never
         // set them visible again. A recycled row would keep them hidden.
-        View view1 = LayoutInflater.from(context).inflate(R.layout.item_dy, viewGroup, false);
-        final MyViewHolder holder = new MyViewHolder(view1);
+        View rowView = LayoutInflater.from(context).inflate(R.layout.item_dy, viewGroup, false);
+        final MyViewHolder holder = new MyViewHolder(rowView);
         // Final so the click listeners below act on this row's item, not on whatever the position
         // holds later.
         final DyItem dyItem=list.get(i);
-        view1.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, DyDetailActivity.class);
@@ -169,13 +170,13 @@ public class MyDyItemAdapter extends BaseAdapter {
                     dyItem.setIsPraise(1);
                 }
                 // The request runs after the local state is already flipped.
-                getList(dyItem);
+                sendPraise(dyItem);
             }
         });
         // Minute precision in the device's default locale and time zone.
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String zeroTime=format.format(dyItem.getDynamic().getCreateTime());
-        holder.tv_time.setText(zeroTime);
+        String time=format.format(dyItem.getDynamic().getCreateTime());
+        holder.tv_time.setText(time);
         Glide.with(context).load(dyItem.getHeadImg()).apply(options).into(holder.img_photo);
 
         holder.img_photo.setOnClickListener(new View.OnClickListener() {
@@ -235,13 +236,13 @@ public class MyDyItemAdapter extends BaseAdapter {
                     }
                 });
                 // start() comes last, after the loader, images and listener are set.
-                holder.mBanner.setIndicatorGravity(6)
+                holder.mBanner.setIndicatorGravity(BannerConfig.CENTER)
                         .start();
             }
         }else{
            holder.rl_all.setVisibility(View.GONE);
         }
-        return view1;
+        return rowView;
     }
 
     /**
@@ -259,7 +260,7 @@ public class MyDyItemAdapter extends BaseAdapter {
 
     }
     // Sends the praise toggle of this item to the server
-    private void getList(final DyItem dyItem) {
+    private void sendPraise(final DyItem dyItem) {
         // Only the user id and dynamic id are sent. The request does not carry the new praise
         // state.
         HashMap<String, String > map = new HashMap<>();

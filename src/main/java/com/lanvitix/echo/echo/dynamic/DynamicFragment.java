@@ -1,5 +1,6 @@
 package com.lanvitix.echo.echo.dynamic;
 
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -315,7 +316,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A non-null background lets the popup close on touches outside it. This drawable is fully
         // transparent.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         // Dropped below the filter label and shifted 100 px to the left of the label's left edge.

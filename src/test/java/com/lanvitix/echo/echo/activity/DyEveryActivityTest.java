@@ -47,13 +47,13 @@ public class DyEveryActivityTest {
 
     private ListView open(Class<? extends Activity> cls, Intent intent) {
         controller = Robolectric.buildActivity(cls, intent).setup();
-        return ((PullToRefreshListView) ((Activity) controller.get()).findViewById(R.id.list_view)).getRefreshableView();
+        return ((PullToRefreshListView) controller.get().findViewById(R.id.list_view)).getRefreshableView();
     }
 
     /** A pull up with no network ends showing the failure; back online the next pull up brings the page it missed. */
     private void pullUpOffline(Class<? extends Activity> cls, Intent intent, String url, int page) {
         ListView list = open(cls, intent);
-        PullToRefreshListView view = ((Activity) controller.get()).findViewById(R.id.list_view);
+        PullToRefreshListView view = controller.get().findViewById(R.id.list_view);
         Backend.await(() -> list.getAdapter().getCount() == page);
         Backend.point(Backend.NO_NETWORK, url);
         list.setSelection(page - 1);
@@ -132,7 +132,7 @@ public class DyEveryActivityTest {
         ListView list = open(DyEveryActivity.class, new Intent().putExtra("id", person));
         Backend.await(() -> list.getAdapter().getCount() == 1);
         Accounts.post("/User/BlackListAdd", Map.of("userId", person, "blackUserId", me), null);
-        PullToRefreshListView view = ((Activity) controller.get()).findViewById(R.id.list_view);
+        PullToRefreshListView view = controller.get().findViewById(R.id.list_view);
         Backend.pull(view, 300);
         Backend.await(() -> !view.isRefreshing());
         assertEquals("无法查看该用户的动态", ShadowToast.getTextOfLatestToast());
