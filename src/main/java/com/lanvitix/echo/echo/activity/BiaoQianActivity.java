@@ -88,8 +88,8 @@ public class BiaoQianActivity extends BaseActivity implements View.OnClickListen
                                 // handles.
                                 if (datas != null) {
                                     List<String> tagNames = new ArrayList<String>();
-                                    for (Tags tags : datas) {
-                                        tagNames.add(tags.getTagName());
+                                    for (Tags tag : datas) {
+                                        tagNames.add(tag.getTagName());
                                     }
 
                                     // Preselected names missing from the server list are put in
@@ -162,9 +162,9 @@ public class BiaoQianActivity extends BaseActivity implements View.OnClickListen
                 // Joins the selected names with a leading comma, which substring(1) then drops.
                 // Selected A and B give ",A,B" and then "A,B".
                 String tagNames = "";
-                for (Tags tags : tags) {
-                    if (tags.isSelect()) {
-                        tagNames = tagNames + "," + tags.getTagName();
+                for (Tags tag : tags) {
+                    if (tag.isSelect()) {
+                        tagNames = tagNames + "," + tag.getTagName();
                     }
                 }
 

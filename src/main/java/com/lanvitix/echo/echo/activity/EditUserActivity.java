@@ -23,7 +23,6 @@ import com.lanvitix.echo.echo.utils.CustomToast;
 import com.lanvitix.echo.echo.utils.HttpUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,7 +36,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
     private ImageView backImage;
     private EditText nameEdit;
     private RadioButton maleRadio, femaleRadio;
-    private TextView birthdayText;
+    private TextView ageText;
     private EditText heightEdit;
     private RelativeLayout ageLayout;
     private TextView constellationText;
@@ -67,7 +66,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         nameEdit = (EditText) findViewById(R.id.et_name);
         maleRadio = (RadioButton) findViewById(R.id.rb_nan);
         femaleRadio = (RadioButton) findViewById(R.id.rb_nv);
-        birthdayText = (TextView) findViewById(R.id.tv_shengri);
+        ageText = (TextView) findViewById(R.id.tv_shengri);
         heightEdit = (EditText) findViewById(R.id.et_shengao);
         ageLayout = (RelativeLayout) findViewById(R.id.rl_age);
         ageLayout.setOnClickListener(this);
@@ -78,7 +77,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         backImage.setOnClickListener(this);
 
         nameEdit.setText(userInfo.getPetName());
-        birthdayText.setText(userInfo.getAge());
+        ageText.setText(userInfo.getAge());
         heightEdit.setText(userInfo.getHeight());
         // Constellation 0 means none is chosen. In that case constellation stays null and the
         // label keeps its layout text. The loop does not break, so if ids repeat, the last match
@@ -137,7 +136,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             params.put("gender", "2");
         }
         params.put("height", heightEdit.getText().toString().trim());
-        params.put("age", birthdayText.getText().toString().trim());
+        params.put("age", ageText.getText().toString().trim());
         // 0 stands for "no constellation chosen"
         params.put("constellation", (constellation == null ? 0 : constellation.getId()) + "");
 
@@ -157,9 +156,9 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                     BaseApplication.saveProfile();
                     EventBus.getDefault().post(new MessageEvent("PetName"));
                     Intent result = new Intent();
-                    Bundle bundele = new Bundle();
-                    bundele.putSerializable("userinfo", (Serializable) userinfo.get(0));
-                    result.putExtras(bundele);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("userinfo", userinfo.get(0));
+                    result.putExtras(bundle);
                     // setResult comes before finish so the caller receives RESULT_OK and the
                     // "userinfo" extra.
                     EditUserActivity.this.setResult(RESULT_OK, result);
@@ -182,7 +181,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         // is expected.
         if (resultCode == RESULT_OK && requestCode == 1) {
             String age = data.getStringExtra("age");
-            birthdayText.setText(age);
+            ageText.setText(age);
         } else if (resultCode == RESULT_OK && requestCode == 2) {
             // This replaces the constellation that submitUserInfo sends, so a new pick overrides
             // the one loaded in initViews.

@@ -74,7 +74,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      */
     private List<String> imgUrls=new ArrayList<>();
     private ItemTouchHelper itemTouchHelper;
-    private static Context appContext;
+    private static Context activityContext;
     private List<UserInfo> userInfos=new ArrayList<>();
     /**
      * Maps each real photo URL to its server id as a string. The placeholder has no entry. Sorting
@@ -104,9 +104,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
         BaseApplication.instance.addActivity(this);
-        // Must be set before initViews, which reads appContext for the package lookup and the
+        // Must be set before initViews, which reads activityContext for the package lookup and the
         // question adapter.
-        appContext=this;
+        activityContext=this;
         // Loaded up front so constellation ids from the server and from EditUserActivity can be
         // turned into names.
         conditions=LocalData.GetConditions(LocalData.Constellation);
@@ -174,9 +174,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // Photos are laid out in three columns.
         imgRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         String mJumpString = getString(R.string.glide_plus_icon_string);
-        Context context = appContext;
+        Context context = activityContext;
         String packageName = context.getPackageName();
-        String target = packageName + "/mipmap/2131558524";
+        String target = packageName + "/mipmap/" + R.mipmap.tianjiatupian;
         // The placeholder's text contains glide_plus_icon_string, which is how taps recognise it.
         imgUrls.add(mJumpString + target);
 
@@ -194,7 +194,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                  /*设置单击监听器*/
                 if(imgUrls.get(viewHolder.getAdapterPosition()).contains(getString(R.string.glide_plus_icon_string))){
 
-                    Intent intent = new Intent(appContext, PickerActivity.class);
+                    Intent intent = new Intent(activityContext, PickerActivity.class);
                     intent.putExtra("select_mode", 101);
                     // 180 × 1024 × 1024 = 188743680 bytes.
                     intent.putExtra("max_select_size", 188743680L);// 180MB
@@ -242,7 +242,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         areaLayout.setOnClickListener(this);
         editProfileText.setOnClickListener(this);
         questionListView= (MyListView) findViewById(R.id.list_view);
-        questionAdapter=new QuestionAdapter(questions,appContext);
+        questionAdapter=new QuestionAdapter(questions,activityContext);
         questionListView.setAdapter(questionAdapter);
         questionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -283,7 +283,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             // Keeps the field pointing at the newest list so the item click
                             // handler reads the same entries the adapter was given.
                             questions=questionList;
-                            questionAdapter.addAll(questionList);
+                            questionAdapter.setList(questionList);
                             questionListView.setVisibility(View.VISIBLE);
                         }else {
                             // An empty or missing result hides the list.
@@ -412,7 +412,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         // ignored.
         if (requestCode == requestPickImage && resultCode == 19901026) {
             selectedMedia = data.getParcelableArrayListExtra("select_result");
-            ArrayList<String> fileLists=new ArrayList<>();
             if (selectedMedia != null && selectedMedia.size()>0){
 
                 // max_select_count is 1, so only the first selection is uploaded.
@@ -586,7 +585,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             }
                             for (int i=0;i<userInfos.get(0).getHeadImgList().size();i++){
                                 // Inserting at index i puts the server photos, in their order,
-                                // ahead of the placeholder appended in initView.
+                                // ahead of the placeholder appended in initViews.
                                 imgUrls.add(i,userInfos.get(0).getHeadImgList().get(i).getImageUrl());
                                 imgIdMap.put(userInfos.get(0).getHeadImgList().get(i).getImageUrl(),userInfos.get(0).getHeadImgList().get(i).getId()+"");
                             }
@@ -681,7 +680,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         android.support.v7.app.AlertDialog.Builder builder=new android.support.v7.app.AlertDialog.Builder(this);
         builder.setView(view);
         final android.support.v7.app.AlertDialog dialog=builder.show();
-        TextView text= (TextView) view.findViewById(R.id.tv_del);
         // The whole popup view acts as the delete button. Tapping anywhere in it deletes and
         // closes the dialog, and dismissing the dialog any other way deletes nothing.
         view.setOnClickListener(new View.OnClickListener() {
@@ -763,9 +761,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                                 imgIdMap.put(headImg.getImageUrl(),headImg.getId()+"");
                             }
                             String mJumpString = getString(R.string.glide_plus_icon_string);
-                            Context context = appContext;
+                            Context context = activityContext;
                             String packageName = context.getPackageName();
-                            String target = packageName + "/mipmap/2131558524";
+                            String target = packageName + "/mipmap/" + R.mipmap.tianjiatupian;
                             imgUrls.add(mJumpString + target);
                             imgAdapter.notifyDataSetChanged();
                             Toast.makeText(EditorActivity.this,"上传成功",Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.lanvitix.echo.echo.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -104,7 +105,7 @@ public class LikeMeActivity extends BaseActivity implements View.OnClickListener
     }
 
     class LikeMeAdapter extends BaseAdapter {
-        private RequestOptions options = new RequestOptions().transform(new GlideCircleTransform(LikeMeActivity.this, 1, -1));
+        private RequestOptions options = new RequestOptions().transform(new GlideCircleTransform(LikeMeActivity.this, 1, Color.WHITE));
         private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
         @Override

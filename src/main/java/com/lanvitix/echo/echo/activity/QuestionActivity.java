@@ -84,10 +84,10 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                         // A null or empty list leaves the RecyclerView with no adapter, so nothing
                         // is shown and no message appears.
                         if (questions!=null && questions.size()>0) {
-                            final QuestionAdapter1 movieAdapter = new QuestionAdapter1(questions, QuestionActivity.this);
+                            final QuestionAdapter1 questionAdapter = new QuestionAdapter1(questions, QuestionActivity.this);
                             recyclerView.setLayoutManager(new LinearLayoutManager(QuestionActivity.this));
-                            recyclerView.setAdapter(movieAdapter);
-                            movieAdapter.setItemClickListener(new QuestionAdapter1.OnItemClickListener() {
+                            recyclerView.setAdapter(questionAdapter);
+                            questionAdapter.setItemClickListener(new QuestionAdapter1.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(int pos) {
                                     // pos indexes the same list the adapter was built from.
@@ -111,23 +111,23 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
      * 显示回答问题弹窗
      */
     private void showAnswerDialog(final Question question) {
-        View ratingView = LayoutInflater.from(this).inflate(R.layout.pop_myquestion, null, false);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.pop_myquestion, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(ratingView);
+        builder.setView(dialogView);
         // The back key and outside taps do not close the dialog. Only the cancel button dismisses
         // it.
         builder.setCancelable(false);
         final AlertDialog dialog = builder.show();
-        TextView textViewTitle = (TextView) ratingView.findViewById(R.id.tv_title);
-        final EditText editText = (EditText) ratingView.findViewById(R.id.et_content);
-        TextView tv_quxiao = (TextView) ratingView.findViewById(R.id.tv_quxiao);
+        TextView textViewTitle = (TextView) dialogView.findViewById(R.id.tv_title);
+        final EditText editText = (EditText) dialogView.findViewById(R.id.et_content);
+        TextView tv_quxiao = (TextView) dialogView.findViewById(R.id.tv_quxiao);
         tv_quxiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        TextView tv_queding = (TextView) ratingView.findViewById(R.id.tv_queding);
+        TextView tv_queding = (TextView) dialogView.findViewById(R.id.tv_queding);
         tv_queding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,7 +156,6 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    JSON.parseObject(result).getString("Data");
                     String Status = JSON.parseObject(result).getString("Status");
                     String Msg = JSON.parseObject(result).getString("Msg");
                     if ("y".equals(Status)) {

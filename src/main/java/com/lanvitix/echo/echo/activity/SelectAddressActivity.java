@@ -219,8 +219,8 @@ public class SelectAddressActivity extends Activity {
         @Override
         public CharSequence getItemText(int index) {
             if (index >= 0 && index < items.size()) {
-                CharSequence provinceName = items.get(index).getCity();
-                return provinceName instanceof CharSequence ? provinceName : provinceName.toString();
+                CharSequence cityName = items.get(index).getCity();
+                return cityName instanceof CharSequence ? cityName : cityName.toString();
             }
             return null;
         }

@@ -1,6 +1,7 @@
 package com.lanvitix.echo.echo.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class EditorImgAdapter extends RecyclerView.Adapter<EditorImgAdapter.MyVi
         this.mDatas = data;
         this.mContext = context;
         this.mLayoutInflater = LayoutInflater.from(context);
-        options=new RequestOptions().transform(new GlideCircleTransform(mContext, 1,-1));
+        options=new RequestOptions().transform(new GlideCircleTransform(mContext, 1,Color.WHITE));
     }
     @Override
     public EditorImgAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

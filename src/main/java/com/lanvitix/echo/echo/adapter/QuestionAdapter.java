@@ -28,7 +28,7 @@ public class QuestionAdapter extends BaseAdapter {
     /**
      * 用新的列表替换原有内容
      */
-    public void addAll(List<MyQuestion> list) {
+    public void setList(List<MyQuestion> list) {
         questions.clear();
         questions.addAll(list);
         notifyDataSetChanged();

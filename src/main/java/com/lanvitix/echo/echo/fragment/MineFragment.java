@@ -49,7 +49,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private TextView likeMeText;// 喜欢我
     private TextView dynamicText;// 我的动态
     private TextView praiseText;// 我赞过的
-    private TextView editText;// 编辑
+    private TextView editProfileText;// 编辑
     private RequestOptions glideOptions;
     public MineFragment() {
         // Required empty public constructor
@@ -110,7 +110,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         likeMeText.setOnClickListener(this);
         dynamicText = view.findViewById(R.id.tv_dongtai);
         praiseText = view.findViewById(R.id.tv_zanguo);
-        editText = view.findViewById(R.id.tv_bianji);
+        editProfileText = view.findViewById(R.id.tv_bianji);
 
         // A null or empty name or avatar leaves the layout's default in place. The event handler
         // below loads without this check.
@@ -124,7 +124,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     .apply(glideOptions)
                     .into(photoImage);
         }
-        editText.setOnClickListener(this);
+        editProfileText.setOnClickListener(this);
         photoImage.setOnClickListener(this);
         dynamicText.setOnClickListener(this);
         settingImage.setOnClickListener(this);
