@@ -2,6 +2,7 @@ package com.lanvitix.echo.echo.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 import com.lanvitix.echo.echo.R;
@@ -77,7 +79,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
         context = this;
         meetId = getIntent().getIntExtra("id", 0);
         // One circular-crop option set shared by every avatar on this screen.
-        glideOptions = new RequestOptions().transform(new GlideCircleTransform(context, 1, -1));
+        glideOptions = new RequestOptions().transform(new GlideCircleTransform(context, 1, Color.WHITE));
         initViews();
     }
 
@@ -138,9 +140,9 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
 
     private void showMessageDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.pop_echo_liuyan, null, false);
-        AlertDialog.Builder dialog2_Builder = new AlertDialog.Builder(this);
-        dialog2_Builder.setView(view);
-        AlertDialog dialog = dialog2_Builder.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(view);
+        AlertDialog dialog = builder.show();
         dialog.setCancelable(false);
         final EditText et_content = (EditText) view.findViewById(R.id.et_content);
         TextView quxiaoTv = (TextView) view.findViewById(R.id.tv_quxiao);
@@ -319,7 +321,7 @@ public class EchoDetailActivity extends BaseActivity implements View.OnClickList
                                         }
                                     });
                                     //设置指示器位置（当banner模式中有指示器时）
-                                    banner.setIndicatorGravity(6)
+                                    banner.setIndicatorGravity(BannerConfig.CENTER)
                                             //banner设置方法全部调用完毕时最后调用
                                             .start();
                                 }

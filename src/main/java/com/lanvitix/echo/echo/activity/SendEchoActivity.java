@@ -439,11 +439,11 @@ public class SendEchoActivity extends BaseActivity implements View.OnClickListen
             // The placeholder gets no delete button, so it can never be removed.
             if (position == getCount() - 1){
                 deleteButton.setVisibility( View.GONE );
-                Glide.with(SendEchoActivity.this).load(Integer.valueOf(R.mipmap.chuanzhaopian))
+                Glide.with(SendEchoActivity.this).load(R.mipmap.chuanzhaopian)
                         .apply(new RequestOptions().centerCrop()).into(picture);
             } else {
                 deleteButton.setVisibility( View.VISIBLE );
-                Glide.with(SendEchoActivity.this).load( (Object) picPaths.get(position)).apply(new RequestOptions().centerCrop()).into(picture);
+                Glide.with(SendEchoActivity.this).load(picPaths.get(position)).apply(new RequestOptions().centerCrop()).into(picture);
             }
             // Positions 3 and up are left blank; with three pictures this hides the add tile,
             // matching the tap guard in the grid listener. A recycled tile is shown again.

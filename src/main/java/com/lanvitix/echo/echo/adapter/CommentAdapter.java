@@ -3,6 +3,7 @@ package com.lanvitix.echo.echo.adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class CommentAdapter extends BaseAdapter {
     public CommentAdapter(List<MeetDetail.Appointment> xiehuo, Context context) {
         this.xiehuos = xiehuo;
         this.context = context;
-        GlideCircleTransform transform = new GlideCircleTransform(context, 1, 0xffffffff);
+        GlideCircleTransform transform = new GlideCircleTransform(context, 1, Color.WHITE);
         options = new RequestOptions().transform(transform);
     }
 

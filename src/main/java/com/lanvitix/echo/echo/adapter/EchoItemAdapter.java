@@ -104,9 +104,9 @@ public class EchoItemAdapter extends BaseAdapter {
             new BigDecimal(echoBean.getDistance()).setScale(1, BigDecimal.ROUND_HALF_UP);
             holder.tv_juli.setText("<0.1km");
         }else{
-            BigDecimal ff = new BigDecimal(echoBean.getDistance())
+            BigDecimal distance = new BigDecimal(echoBean.getDistance())
                     .setScale(1, BigDecimal.ROUND_HALF_UP);
-            holder.tv_juli.setText(ff+"km");
+            holder.tv_juli.setText(distance+"km");
         }
         holder.tv_title.setText(echoBean.getMeeting().getTitle());
         holder.tv_age.setText(""+echoBean.getAge());

@@ -55,8 +55,7 @@ public class MyEchoItemAdapter extends BaseAdapter {
         // Corner radius is 8dp, converted to pixels for this context.
         GlideRoundTransform roundTransform = new GlideRoundTransform(context, MyUtil.dip2px(context, 8));
         roundTransform.setExceptCorner(false, false, false, false);
-        RequestOptions requestOptions = new RequestOptions().transform(roundTransform);
-        options = requestOptions;
+        options = new RequestOptions().transform(roundTransform);
     }
 
     /**
@@ -83,8 +82,8 @@ public class MyEchoItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        View view1 = LayoutInflater.from(context).inflate(R.layout.item_echo, viewGroup, false);
-        MyViewHolder holder = new MyViewHolder(view1);
+        View rowView = LayoutInflater.from(context).inflate(R.layout.item_echo, viewGroup, false);
+        MyViewHolder holder = new MyViewHolder(rowView);
         final EchoBean echoBean = list.get(position);
         holder.tv_name.setText(echoBean.getPetName());
         // Payment 1 and 2 have their own labels. Every other value falls to the last label.
@@ -119,8 +118,8 @@ public class MyEchoItemAdapter extends BaseAdapter {
         holder.tv_title.setText(echoBean.getMeeting().getTitle());
         holder.tv_content.setText(echoBean.getMeeting().getDescription());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String zeroTime = format.format(echoBean.getMeeting().getMeetingTime());
-        holder.tv_time.setText(zeroTime);
+        String time = format.format(echoBean.getMeeting().getMeetingTime());
+        holder.tv_time.setText(time);
         holder.tv_age.setText(echoBean.getAge() + "");
         if (echoBean.getGender() == 1) {
             holder.tv_age.setBackground(ContextCompat.getDrawable(context, R.drawable.age2_bg));
@@ -147,13 +146,13 @@ public class MyEchoItemAdapter extends BaseAdapter {
         Glide.with(context).load(echoBean.getHeadImg()).apply(options).into(holder.img_photo);
         // The picture field is a comma-separated list of paths relative to baseUrl; the first is shown.
         Glide.with(context).load(ApiUrls.baseUrl + echoBean.getMeeting().getPicture().split(",")[0]).apply(new RequestOptions().centerCrop()).into(holder.img_pic);
-        view1.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 context.startActivity(new Intent(context, EchoDetailActivity.class).putExtra("id", echoBean.getMeeting().getId()));
             }
         });
-        view1.setOnLongClickListener(new View.OnLongClickListener() {
+        rowView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 showpop(position);
@@ -162,7 +161,7 @@ public class MyEchoItemAdapter extends BaseAdapter {
             }
         });
 
-        return view1;
+        return rowView;
     }
 
     /**
@@ -170,17 +169,17 @@ public class MyEchoItemAdapter extends BaseAdapter {
      * the dialog.
      */
     private void showpop(final int position) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.pop_del, null, false);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.pop_del, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(inflate);
-        final AlertDialog show = builder.show();
-        inflate.setOnClickListener(new View.OnClickListener() {
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.show();
+        dialogView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The position was captured when the row was bound, so it points at whatever item
                 // holds that index now.
                 meetingDel(position);
-                show.dismiss();
+                dialog.dismiss();
             }
         });
 

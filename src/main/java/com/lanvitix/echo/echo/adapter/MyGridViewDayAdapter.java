@@ -18,21 +18,21 @@ import java.util.List;
  * Grid of day choices, with views recycled, so both branches set color and drawable.
  */
 public class MyGridViewDayAdapter extends BaseAdapter {
-    List<Days> conditions;
+    List<Days> days;
     Context context;
 
-    public MyGridViewDayAdapter(List<Days> conditions, Context context) {
-        this.conditions = conditions;
+    public MyGridViewDayAdapter(List<Days> days, Context context) {
+        this.days = days;
         this.context = context;
     }
     @Override
     public int getCount() {
-        return conditions!=null?conditions.size():0;
+        return days!=null?days.size():0;
     }
 
     @Override
     public Object getItem(int i) {
-        return conditions.get(i);
+        return days.get(i);
     }
 
     @Override
@@ -48,9 +48,9 @@ public class MyGridViewDayAdapter extends BaseAdapter {
 
         }
         TextView rd_num=view.findViewById(R.id.rd_num);
-        rd_num.setText(conditions.get(i).getDay());
+        rd_num.setText(days.get(i).getDay());
         // Selection comes from each Days item. The caller changes it and refreshes the grid.
-        if(conditions.get(i).isSelect()){
+        if(days.get(i).isSelect()){
             rd_num.setTextColor(ContextCompat.getColor(context,R.color.colorDarkText));
 
             Drawable drawable= ContextCompat.getDrawable(context, R.mipmap.xuanzhong);
