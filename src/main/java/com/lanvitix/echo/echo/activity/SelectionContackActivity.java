@@ -25,7 +25,6 @@ import com.lanvitix.echo.echo.views.wheelview.WheelChangedListener;
 import com.lanvitix.echo.echo.views.wheelview.WheelView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,7 +103,7 @@ public class SelectionContackActivity extends Activity {
                     intent.putExtras(bundle);
                     setResult(RESULT_OK, intent);
                 }else if (selectionType == 2){
-                    bundle.putSerializable("xingzuo",(Serializable) constellations.get(selectedIndex));
+                    bundle.putSerializable("xingzuo",constellations.get(selectedIndex));
                     intent.putExtras(bundle);
                     setResult(RESULT_OK, intent);
                 }else if (selectionType == 3 && jobs != null && selectedIndex < jobs.size()){
@@ -166,7 +165,7 @@ public class SelectionContackActivity extends Activity {
         public CharSequence getItemText(int index) {
             if(index >= 0 && index < this.items.size()) {
                 String text = this.items.get(index);
-                return (CharSequence)(text instanceof CharSequence?text:text.toString());
+                return text instanceof CharSequence?text:text.toString();
             } else {
                 return null;
             }
@@ -192,7 +191,7 @@ public class SelectionContackActivity extends Activity {
         public CharSequence getItemText(int index) {
             if(index >= 0 && index < this.items.size()) {
                 String text = this.items.get(index).getName();
-                return (CharSequence)(text instanceof CharSequence?text:text.toString());
+                return text instanceof CharSequence?text:text.toString();
             } else {
                 return null;
             }
@@ -219,7 +218,7 @@ public class SelectionContackActivity extends Activity {
         public CharSequence getItemText(int index) {
             if(index >= 0 && index < this.items.size()) {
                 String text = this.items.get(index).getJobName();
-                return (CharSequence)(text instanceof CharSequence?text:text.toString());
+                return text instanceof CharSequence?text:text.toString();
             } else {
                 return null;
             }

@@ -1,6 +1,7 @@
 package com.lanvitix.echo.echo.friend;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -177,7 +178,7 @@ public class FriendFragment extends BaseFragment {
 
         FriendAdapter(Context context) {
             this.context = context;
-            options = new RequestOptions().transform(new GlideCircleTransform(context, 1, 0xffffffff));
+            options = new RequestOptions().transform(new GlideCircleTransform(context, 1, Color.WHITE));
         }
 
         @Override
