@@ -56,7 +56,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
     private PostArticleImgAdapter imageAdapter;
     private TextView deleteButton;
     private Context context;
-    private String content;
+    private String topicTitle;
     private int topicId;
 
     private ItemTouchHelper itemTouchHelper;
@@ -69,7 +69,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
         context = this;
 
         topicId = getIntent().getIntExtra("id", 0);
-        content = getIntent().getStringExtra("content");
+        topicTitle = getIntent().getStringExtra("content");
 
         initViews();
         initImageAdapter();
@@ -82,7 +82,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
 
         // The add tile is found by this resource string prefix, not by its position, so the prefix
         // must never appear in a real image path.
-        String uri = getString(R.string.glide_plus_icon_string) + context.getPackageName() + "/mipmap/2131558407";
+        String uri = getString(R.string.glide_plus_icon_string) + context.getPackageName() + "/mipmap/" + R.mipmap.jiazhaopian;
         imagePaths.add(uri);
 
         backButton = (ImageView) findViewById(R.id.img_back);
@@ -97,7 +97,7 @@ public class AnswerAddActivity extends BaseActivity implements View.OnClickListe
         contentEditText = (EditText) findViewById(R.id.et_content);
 
         titleView = (TextView) findViewById(R.id.tv_title);
-        titleView.setText(content);
+        titleView.setText(topicTitle);
     }
 
     private void initImageAdapter() {

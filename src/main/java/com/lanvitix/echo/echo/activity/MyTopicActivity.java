@@ -92,15 +92,15 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
                 // the pull: an empty one as a failed request, a refusal with Msg shown.
                 if (!TextUtils.isEmpty(result)) {
                     String data = JSON.parseObject(result).getString("Data");
-                    String s = JSON.parseObject(result).getString("Status");
+                    String status = JSON.parseObject(result).getString("Status");
                     String msg = JSON.parseObject(result).getString("Msg");
-                    if ("y".equals(s)) {
-                        List<MyTopic> dyItems = JSON.parseArray(data, MyTopic.class);
+                    if ("y".equals(status)) {
+                        List<MyTopic> list = JSON.parseArray(data, MyTopic.class);
                         // isRefreshingFromEnd() decides whether this page replaces the list or is
                         // appended to it.
                         if (!pullListView.isRefreshingFromEnd()) {
                             topicList.clear();
-                            topicList.addAll(dyItems);
+                            topicList.addAll(list);
                             topicAdapter.notifyDataSetChanged();
                             // onRefreshComplete() runs 1000 ms later rather than at once, in both
                             // branches.
@@ -111,7 +111,7 @@ public class MyTopicActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }, 1000);
                         } else {
-                            topicList.addAll(dyItems);
+                            topicList.addAll(list);
                             topicAdapter.notifyDataSetChanged();
                             pullListView.postDelayed(new Runnable() {
                                 @Override

@@ -18,7 +18,6 @@ import com.lanvitix.echo.echo.activity.HtListActivity;
 import com.lanvitix.echo.echo.bean.HtItem;
 import com.lanvitix.echo.echo.views.MyGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,8 +94,8 @@ public class HtItemAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, HtListActivity.class);
                 Bundle bundle = new Bundle();
                 // The item travels under "item" as a Serializable, so the HtItem object must
-                // implement Serializable or this cast throws.
-                bundle.putSerializable("item",(Serializable) list.get(position));
+                // implement Serializable.
+                bundle.putSerializable("item",list.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }

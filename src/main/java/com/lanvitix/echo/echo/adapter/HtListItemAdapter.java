@@ -36,17 +36,17 @@ public class HtListItemAdapter extends BaseAdapter {
     private List<HtListItem> list=new ArrayList<>();
     private Activity context;
     private RequestOptions options;
-    private String content;
+    private String topicTitle;
     private int num;
 
     /**
      * The list is kept by reference, so caller changes show once notifyDataSetChanged runs.
-     * content fills the header title and num fills its reply count.
+     * topicTitle fills the header title and num fills its reply count.
      */
-    public HtListItemAdapter(List<HtListItem> list, Activity context,String content,int num) {
+    public HtListItemAdapter(List<HtListItem> list, Activity context,String topicTitle,int num) {
         this.list = list;
         this.context = context;
-        this.content=content;
+        this.topicTitle=topicTitle;
         this.num=num;
         options = new RequestOptions().transform(new GlideCircleTransform(context, 1, Color.WHITE));
 
@@ -77,14 +77,14 @@ public class HtListItemAdapter extends BaseAdapter {
         // branches inflate a fresh view instead of reusing one.
         if(position==0) {
             inflate = LayoutInflater.from(context).inflate(R.layout.item_ht_top, parent, false);
-            HtListItemAdapter.MyViewHolder1 holder=new HtListItemAdapter.MyViewHolder1(inflate);
+            HtListItemAdapter.HeaderViewHolder holder=new HtListItemAdapter.HeaderViewHolder(inflate);
             holder.img_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     context.finish();
                 }
             });
-            holder.tv_title.setText(content);
+            holder.tv_title.setText(topicTitle);
             // num is placed between two string resources.
             holder.tv_num.setText(context.getString(R.string.yichansheng)+num+context.getString(R.string.tiaohuifu));
         }else {
@@ -101,20 +101,20 @@ public class HtListItemAdapter extends BaseAdapter {
         holder.tv_pinglun.setText(htListItem.getTopicAnswer().getNum()+"");
         // files holds comma-separated relative paths. Each one gets ApiUrls.baseUrl in front.
         if(!TextUtils.isEmpty(htListItem.getTopicAnswer().getFiles())){
-            String[] split = htListItem.getTopicAnswer().getFiles().split(",");
+            String[] fileArray = htListItem.getTopicAnswer().getFiles().split(",");
             // This check matters. A files value of "," splits to an empty array because trailing
             // empty strings are dropped, and then no grid adapter is set.
-            if(split.length>0){
-                final ArrayList<String> strings = new ArrayList<>();
-                for (String paths : split) {
-                    strings.add(ApiUrls.baseUrl+paths);
+            if(fileArray.length>0){
+                final ArrayList<String> imageUrls = new ArrayList<>();
+                for (String path : fileArray) {
+                    imageUrls.add(ApiUrls.baseUrl+path);
                 }
-                holder.gridview.setAdapter(new GridViewImgAdapter(strings,  context));
+                holder.gridview.setAdapter(new GridViewImgAdapter(imageUrls,  context));
                 holder.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
                         Bundle bundle = new Bundle();
-                        bundle.putStringArrayList("pic_paths",strings);
+                        bundle.putStringArrayList("pic_paths",imageUrls);
                         bundle.putInt("index",i);
                         context.startActivity(new Intent(context,NetImageTouchActivity.class).putExtras(bundle));
                     }
@@ -162,12 +162,12 @@ public class HtListItemAdapter extends BaseAdapter {
             gridview = (MyGridView) view.findViewById(R.id.gridview);
         }
     }
-     class MyViewHolder1 {
+     class HeaderViewHolder {
          private ImageView img_back;
         private TextView tv_title;
          private TextView tv_num;
 
-        public MyViewHolder1(View view) {
+        public HeaderViewHolder(View view) {
             tv_title = (TextView) view.findViewById(R.id.tv_title);
             tv_num=(TextView)view.findViewById(R.id.tv_num);
             img_back=(ImageView)view.findViewById(R.id.img_back);

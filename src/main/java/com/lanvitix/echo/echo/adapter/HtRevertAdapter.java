@@ -68,7 +68,7 @@ public class HtRevertAdapter extends BaseAdapter {
         img_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The list is read when the tap happens. After addList, the tap uses whichever
+                // The list is read when the tap happens. After setList, the tap uses whichever
                 // reply now sits at this position.
                 context.startActivity(new Intent(context, PersonalActivity.class)
                         .putExtra("userid",reverts.get(position).getTopicReply().getUserId()));
@@ -80,7 +80,7 @@ public class HtRevertAdapter extends BaseAdapter {
     /**
      * Replaces the list reference instead of appending, then redraws.
      */
-    public void addList(List<HtRevert> reverts){
+    public void setList(List<HtRevert> reverts){
         this.reverts=reverts;
         notifyDataSetChanged();
     }
