@@ -1,12 +1,16 @@
 package com.lanvitix.echo.echo;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanvitix.echo.echo.base.ApiUrls;
+import com.lanvitix.echo.echo.utils.HttpUtils;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -69,8 +73,14 @@ public final class Backend {
         }
     }
 
-    /** Pulls a pull-to-refresh list down (dy > 0) or up (dy < 0) with the finger. */
+    /** Runs the main looper until no request is on its way and nothing is left to run, so no late answer lands after the next step. */
+    public static void settle() {
+        await(() -> HttpUtils.getInstance().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Pulls a pull-to-refresh list down (dy > 0) or up (dy < 0) with the finger, once settled. */
     public static void pull(View list, float dy) {
+        settle();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));

@@ -96,8 +96,9 @@ public class EchoFragmentTest {
         return list.getAdapter().getCount() > 0 && item(0).getMeeting().getTitle().equals(title);
     }
 
-    /** Pulls the list down at its top (dy > 0) or up at its bottom (dy < 0). */
+    /** Pulls the list down at its top (dy > 0) or up at its bottom (dy < 0), once settled. */
     private void pull(float dy) {
+        Backend.settle();
         list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
         ShadowLooper.idleMainLooper();
         if (dy < 0) list.scrollListBy(1000);
